@@ -1,0 +1,7 @@
+package com.lanvilin.duoyou.entity.mine
+
+//"meiqia_config":{"key":"<MEIQIA_KEY>","secret":"<MEIQIA_SECRET>"}
+data class MeiqiaConfigEntity(
+    val key: String,
+    val secret: String
+)
