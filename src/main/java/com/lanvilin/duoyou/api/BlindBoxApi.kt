@@ -14,7 +14,7 @@ fun blindBoxList(params: Map<String, String>, callback: OkHttpCallback) {
 /**
  * 发货
  */
-fun getBoxGoodsDisplace(params: Map<String, String>, callback: OkHttpCallback) {
+fun getBoxGoodsDisplace(params: Map<String, String?>, callback: OkHttpCallback) {
     OkRequest.post(params, BOX_GOODS_DISPLACE, callback)
 }
 
@@ -28,14 +28,14 @@ fun getRecoverInfo(params: Map<String, String>, callback: OkHttpCallback) {
 /**
  * 发货记录
  */
-fun getDisplaceList(params: Map<String, String>, callback: OkHttpCallback) {
+fun getDisplaceList(params: Map<String, String?>, callback: OkHttpCallback) {
     OkRequest.post(params, BOX_DISPLACE_LIST, callback)
 }
 
 /**
  * 盒子回收
  */
-fun recoverSubmit(params: Map<String, String>, callback: OkHttpCallback) {
+fun recoverSubmit(params: Map<String, String?>, callback: OkHttpCallback) {
     OkRequest.post(params, BOX_RECOVER_SUBMIT, callback)
 }
 

@@ -342,7 +342,7 @@ class MainActivity : BaseCompatActivity() {
         CheckUpdate(map, object : MyGsonCallback() {
             override fun onSuccessNoCode(result: String) {
                 val status = JSONUtils.formatJSONObject(result).getInt("status")
-                val remind = JSONUtils.formatJSONObject(result).getInt("remind")
+                val remind = JSONUtils.formatJSONObject(result).optInt("remind")
                 if (status > 0) {
                     if (updata == null) {
                         updata = UpdateDialog.Builder(getActivity())

@@ -60,7 +60,7 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  *    @desc  赏品墙Tab页面
  */
-class BlindBoxStatusOneTabFragment(val mListener: OperateMsgView?) :
+class BlindBoxStatusOneTabFragment(val mListener: OperateMsgView? = null) :
     AbsListFragment<CabinetBlindBoxBean>(), View.OnClickListener {
 
     //是否加载数据
@@ -246,7 +246,7 @@ class BlindBoxStatusOneTabFragment(val mListener: OperateMsgView?) :
                 // locally, so it no longer counts as missing a spec.
                 val goods = emptyWrapper.datas[position]
                 goods.user_sel_specs = 1
-                goods.tip = false
+                goods.isTip = false
                 goods.attr_conf.color = map["color"]
                 goods.attr_conf.size = map["size"]
                 goods.attr_conf.model = map["model"]
@@ -320,7 +320,7 @@ class BlindBoxStatusOneTabFragment(val mListener: OperateMsgView?) :
                     bean.selsctor = currentStatus
                     // Clearing the whole selection also clears the missing-spec tips.
                     if (!currentStatus) {
-                        bean.tip = false
+                        bean.isTip = false
                     }
                 }
                 emptyWrapper.itemManager.notifyDataChanged()
@@ -509,7 +509,7 @@ class BlindBoxStatusOneTabFragment(val mListener: OperateMsgView?) :
             list.add(entity)
             //检查是否规格
             if (bean.show_sel_specs == 1 && bean.user_sel_specs == 0) {
-                bean.tip = true
+                bean.isTip = true
                 if (jumpToPosition == -1) {
                     jumpToPosition = emptyWrapper.datas.indexOf(bean)
                 }

@@ -37,7 +37,7 @@ import com.lanvilin.duoyou.entity.store.OrderGoodsBean
 import com.lanvilin.duoyou.entity.store.OrderIndexEntity
 import com.lanvilin.duoyou.entity.user.UserInfo
 import com.lanvilin.duoyou.ui.blindbox.BlindBoxBuySuccessActivity
-import com.lanvilin.duoyou.ui.common.PaymentModeAdapter
+import com.lanvilin.duoyou.ui.mine.adapter.PaymentModeAdapter
 import com.lanvilin.duoyou.ui.mine.MyCanUserCouponActivity
 import com.lanvilin.duoyou.ui.mine.MyShippingAddressActivity
 import com.lanvilin.duoyou.ui.mine.adapter.getAmountString
@@ -301,7 +301,7 @@ class ColorBeanPaymentActivity : BaseCompatActivity(), View.OnClickListener {
                             // The tag holds the chosen coupon id. payment() sends it as cm_id, and
                             // the payment-mode switch checks it to decide whether a coupon must be
                             // dropped.
-                            mTvCouponName.tag = serializableExtra.id
+                            mTvCouponName.tag = serializableExtra.cm_id
 
                             mTvTotalPrice.text = String.format(
                                 "¥%s",
@@ -416,7 +416,7 @@ class ColorBeanPaymentActivity : BaseCompatActivity(), View.OnClickListener {
                     if (mAddressBean == null) {
                         mAddressBean = it
                     }
-                    if (it.is_default() == 1) {
+                    if (it.is_default == 1) {
                         mAddressBean = it
                         break
                     }

@@ -19,7 +19,7 @@ class BlindBoxStatusThreeAdapter(private val statusType: Int) : BaseSimpleRecycl
      */
     override fun getItemViewType(position: Int): Int {
         val adapterBean = getDatas().get(position)
-        return if (adapterBean.getStatus() == 10 || adapterBean.getStatus() == 9) {
+        return if (adapterBean.status == 10 || adapterBean.status == 9) {
             R.layout.item_blind_box_status_three_layout
         } else {
             getLayoutId()
@@ -29,36 +29,36 @@ class BlindBoxStatusThreeAdapter(private val statusType: Int) : BaseSimpleRecycl
     override fun convert(holders: ViewHolder, adapterBean: CabinetBlindBoxBean, position: Int) {
         val context = holders.getContext()
         val iv_icon = holders.getImageView(R.id.iv_good_icon)
-        GlideUtils.loadImage(context, adapterBean.getIcon(), iv_icon)
-        holders.setText(R.id.tv_good_name, adapterBean.getName())
+        GlideUtils.loadImage(context, adapterBean.icon, iv_icon)
+        holders.setText(R.id.tv_good_name, adapterBean.name)
         holders.setVisible(R.id.tv_good_spec, true)
 
 
-        val s = (if (StringUtils.isEmpty(adapterBean.getAttr_conf().getColor())) "" else adapterBean.getAttr_conf().getColor() + " ") +
-                (if (StringUtils.isEmpty(adapterBean.getAttr_conf().getSize())) "" else adapterBean.getAttr_conf().getSize() + " ") +
-                (if (StringUtils.isEmpty(adapterBean.getAttr_conf().getModel())) "" else adapterBean.getAttr_conf().getModel() + " ")
+        val s = (if (StringUtils.isEmpty(adapterBean.attr_conf.getColor())) "" else adapterBean.attr_conf.getColor() + " ") +
+                (if (StringUtils.isEmpty(adapterBean.attr_conf.getSize())) "" else adapterBean.attr_conf.getSize() + " ") +
+                (if (StringUtils.isEmpty(adapterBean.attr_conf.getModel())) "" else adapterBean.attr_conf.getModel() + " ")
         holders.setText(R.id.tv_good_spec, s)
         // These two views are hidden first because rows are rebound; only the status branches
         // below show them again.
         holders.setVisible(R.id.tv_explain, false)
         holders.setVisible(R.id.tv_stockout_exchange, false)
         holders.setOnClickListener(R.id.tv_stockout_exchange, position, getOnItemContentClickListener())
-        Log.e("initData", adapterBean.getStatus().toString())
-        when (adapterBean.getStatus()) {
+        Log.e("initData", adapterBean.status.toString())
+        when (adapterBean.status) {
             -2 -> {
                 holders.setText(R.id.tv_stockout_exchange, "退款中")
                 holders.setVisible(R.id.tv_stockout_exchange, true)
-                holders.setText(R.id.tv_status, adapterBean.getStatus_label())
+                holders.setText(R.id.tv_status, adapterBean.status_label)
                 holders.setTextColorRes(R.id.tv_status, R.color.color_f63)
             }
 
             2 -> {
-                holders.setText(R.id.tv_status, adapterBean.getStatus_label())
+                holders.setText(R.id.tv_status, adapterBean.status_label)
                 holders.setTextColorRes(R.id.tv_status, R.color.color_status_tran)
             }
 
             4 -> {
-                holders.setText(R.id.tv_status, adapterBean.getStatus_label())
+                holders.setText(R.id.tv_status, adapterBean.status_label)
                 holders.setVisible(R.id.tv_copy, true)
                 holders.setVisible(R.id.tv_confirm_receipt, true)
 
@@ -85,18 +85,18 @@ class BlindBoxStatusThreeAdapter(private val statusType: Int) : BaseSimpleRecycl
 
             7 -> {
                 // Goods of type 3 get a refund label in place of the stock-out exchange label.
-                if (adapterBean.getGood_type() == 3) {
+                if (adapterBean.good_type == 3) {
                     holders.setText(R.id.tv_stockout_exchange, "立即退款")
                 } else {
                     holders.setText(R.id.tv_stockout_exchange, "缺货兑换")
                 }
                 holders.setVisible(R.id.tv_stockout_exchange, true)
-                holders.setText(R.id.tv_status, adapterBean.getStatus_label())
+                holders.setText(R.id.tv_status, adapterBean.status_label)
                 holders.setTextColorRes(R.id.tv_status, R.color.color_f63)
             }
 
             8 -> {
-                holders.setText(R.id.tv_status, adapterBean.getStatus_label())
+                holders.setText(R.id.tv_status, adapterBean.status_label)
 
                 holders.setVisible(R.id.tv_confirm_receipt, true)
                 holders.setOnClickListener(R.id.tv_copy, position, mOnItemContentClickListener)
@@ -106,7 +106,7 @@ class BlindBoxStatusThreeAdapter(private val statusType: Int) : BaseSimpleRecycl
 
             9, 10 -> {
                 holders.setTextColorRes(R.id.tv_status, R.color.color_f63)
-                holders.setText(R.id.tv_status, adapterBean.getStatus_label())
+                holders.setText(R.id.tv_status, adapterBean.status_label)
             }
 
             11 -> {
@@ -114,28 +114,28 @@ class BlindBoxStatusThreeAdapter(private val statusType: Int) : BaseSimpleRecycl
                 // The explanation is read from stored config as HTML, with an empty default.
                 holders.setText(R.id.tv_explain, Html.fromHtml(SPManager.getValue("cfg_delayed_shipments", "")))
                 holders.setVisible(R.id.tv_stockout_exchange, false)
-                holders.setText(R.id.tv_status, adapterBean.getStatus_label())
+                holders.setText(R.id.tv_status, adapterBean.status_label)
                 holders.setTextColorRes(R.id.tv_status, R.color.color_status_tran)
             }
 
             else -> {
                 holders.setVisible(R.id.tv_stockout_exchange, false)
-                holders.setText(R.id.tv_status, adapterBean.getStatus_label())
+                holders.setText(R.id.tv_status, adapterBean.status_label)
 
                 holders.setVisible(R.id.tv_explain, false)
             }
         }
 
 
-        val express_no: String? = adapterBean.getExpress_no()
+        val express_no: String? = adapterBean.express_no
         express_no?.length
         // This block runs after the status branch and overrides its status text, colors and
         // buttons whenever a tracking number is present. For example, a status 7 row with a number
         // loses its stock-out button.
-        if (!StringUtils.isEmpty(adapterBean.getExpress_no())) {
-            Log.e("订单号1", adapterBean.getExpress_no())
-            if (adapterBean.getStatus() == 4) {
-                holders.setText(R.id.tv_status, adapterBean.getStatus_label())
+        if (!StringUtils.isEmpty(adapterBean.express_no)) {
+            Log.e("订单号1", adapterBean.express_no)
+            if (adapterBean.status == 4) {
+                holders.setText(R.id.tv_status, adapterBean.status_label)
                 holders.setVisible(R.id.tv_copy, true)
                 holders.setVisible(R.id.tv_confirm_receipt, true)
                 holders.setOnClickListener(R.id.tv_copy, position, mOnItemContentClickListener)
@@ -143,24 +143,24 @@ class BlindBoxStatusThreeAdapter(private val statusType: Int) : BaseSimpleRecycl
                 holders.setVisible(R.id.tv_stockout_exchange, false)
                 holders.setTextColorRes(R.id.tv_status, R.color.color_status_complete)
 
-            } else if (adapterBean.getStatus() == 5) {
+            } else if (adapterBean.status == 5) {
                 holders.setVisible(R.id.tv_copy, true)
                 holders.setOnClickListener(R.id.tv_copy, position, mOnItemContentClickListener)
-                holders.setText(R.id.tv_status, adapterBean.getStatus_label())
+                holders.setText(R.id.tv_status, adapterBean.status_label)
                 holders.setVisible(R.id.tv_confirm_receipt, false)
                 holders.setTextColorRes(R.id.tv_status, R.color.color_f63)
                 holders.setVisible(R.id.tv_stockout_exchange, false)
             } else {
                 holders.setVisible(R.id.tv_copy, true)
                 holders.setOnClickListener(R.id.tv_copy, position, mOnItemContentClickListener)
-                holders.setText(R.id.tv_status, adapterBean.getStatus_label())
+                holders.setText(R.id.tv_status, adapterBean.status_label)
                 holders.setVisible(R.id.tv_confirm_receipt, true)
                 holders.setVisible(R.id.tv_stockout_exchange, false)
                 holders.setTextColorRes(R.id.tv_status, R.color.color_status_complete)
             }
         } else {
             // Log rejects a null message, so fall back to an empty one
-            Log.e("订单号2", adapterBean.getExpress_no() ?: "")
+            Log.e("订单号2", adapterBean.express_no ?: "")
             // Without a tracking number, copy and confirm-receipt are always hidden, even for
             // status 4 and 8 rows that the branch above showed them for.
             holders.setVisible(R.id.tv_copy, false)

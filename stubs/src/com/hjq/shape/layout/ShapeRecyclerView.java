@@ -1,0 +1,17 @@
+// Stand-in for ShapeView's ShapeRecyclerView (library not served here): a plain RecyclerView (nothing calls its shape builder).
+package com.hjq.shape.layout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class ShapeRecyclerView extends RecyclerView {
+    public ShapeRecyclerView(Context context) {
+        super(context);
+    }
+
+    public ShapeRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
