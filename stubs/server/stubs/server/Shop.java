@@ -213,7 +213,11 @@ final class Shop {
 
     JsonElement banners(Map<String, String> p) {
         JsonArray list = data.banners.deepCopy();
-        list.forEach(b -> b.getAsJsonObject().addProperty("image", url(b.getAsJsonObject().get("image").getAsString())));
+        list.forEach(b -> {
+            JsonObject o = b.getAsJsonObject();
+            o.addProperty("image", url(o.get("image").getAsString()));
+            o.addProperty("url", url(o.get("url").getAsString()));
+        });
         return o("list", list);
     }
 

@@ -1,6 +1,5 @@
 package com.lanvilin.duoyou
 
-import android.app.Dialog
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
@@ -13,7 +12,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /**
@@ -49,8 +47,6 @@ class AppStart {
             show(name, main.window.decorView)
         }
     }
-
-    private fun dialogWith(id: Int): Dialog = ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(id) != null }
 
     private fun show(name: String, view: View) {
         println("== $name: " + visibleTexts(view).joinToString(" | "))

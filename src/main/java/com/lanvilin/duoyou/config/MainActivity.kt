@@ -35,6 +35,7 @@ import com.lanvilin.duoyou.view.ProtocolDialog
 import com.lanvilin.duoyou.view.ProtocolOperate
 import com.lanvilin.duoyou.view.dialog.BaseDialog
 import com.lanvilin.duoyou.view.dialog.UpdateDialog
+import com.lanvilin.duoyou.view.showBindMobileDialog
 import com.lanvilin.duoyou.view.showBuySuccessDialog
 import com.duoyou.develop.base.BaseCompatActivity
 import com.duoyou.develop.base.BaseFragment
@@ -529,7 +530,10 @@ class MainActivity : BaseCompatActivity() {
     }
 
     private fun showBindMobile() {
-
+        val channel = AppInfoUtils.getChannel()
+        if ((channel == "vivo_new" || channel == "yingyongbao_new") && StringUtils.isEmpty(UserInfo.getInstance().mobile)) {
+            bindMbDialog = showBindMobileDialog(this, false)
+        }
     }
 
     override fun login(isLogin: Boolean) {

@@ -397,6 +397,7 @@ class ColorBeanPaymentActivity : BaseCompatActivity(), View.OnClickListener {
     }
 
     override fun initData() {
+        showBindMobile()
         // Type 2 has no address step. payment() sends members_address_id "0" for it.
         if (orderType == 2) {
             return

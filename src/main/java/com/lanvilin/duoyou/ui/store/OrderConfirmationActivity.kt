@@ -482,6 +482,7 @@ private var  usablecm_id  = 0
     }
 
     override fun initData() {
+        showBindMobile()
         // Blind-box orders take no address, so the address list is not fetched and the button was
         // already enabled in initView.
         if (orderType == 2) return
