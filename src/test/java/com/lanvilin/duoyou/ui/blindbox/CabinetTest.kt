@@ -49,6 +49,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import com.lanvilin.duoyou.startApp
+import com.lanvilin.duoyou.visibleTexts
 
 /** Calls an API function of the app for a test's setup and returns the data of the reply. */
 internal fun api(call: (MyGsonCallback) -> Unit): String {
@@ -159,6 +160,7 @@ class CabinetTest {
 
         val goods = main.showCabinetTab(1)
         assertTrue(goods.rows().isEmpty())
+        assertTrue("空空如也" in visibleTexts(goods.requireView()))
         assertFalse(msg.isShown)
         openBoxes("[3]", 1)
         goods.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoRefresh()

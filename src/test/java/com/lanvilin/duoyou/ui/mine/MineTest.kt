@@ -201,6 +201,9 @@ class MineTest {
         rowWith(rv, "手办·星辰").findViewById<View>(R.id.iv_goods_badge).performClick()
         idleUntil { rv.adapter!!.itemCount == 1 }
         assertEquals("智能手表", rowTexts(rv)[0][0])
+        rowAt(rv, 0).findViewById<View>(R.id.iv_goods_badge).performClick()
+        idleUntil { (rv.adapter as EmptyWrapper<*>).datas.isEmpty() }
+        assertTrue("暂无数据" in visibleTexts(favourites.window.decorView))
     }
 
     @Test
