@@ -1,17 +1,14 @@
 package com.lanvilin.duoyou.ui.mine
 
-import com.blankj.utilcode.util.GsonUtils
 import com.lanvilin.duoyou.R
 import com.lanvilin.duoyou.api.collectGoodsList
 import com.lanvilin.duoyou.api.delCollectGoods
-import com.lanvilin.duoyou.entity.common.ComListT
 import com.lanvilin.duoyou.entity.goods.GoodsEntity
+import com.lanvilin.duoyou.ui.store.GoodsPageCallback
 import com.lanvilin.duoyou.ui.store.adapter.StoreTabGoodsAdapter
 import com.duoyou.develop.base.AbsListActivity
-import com.duoyou.develop.utils.SmartRefreshHelper
 import com.duoyou.develop.utils.http.okhttp.MyGsonCallback
 import com.duoyou.develop.view.recyclerview.BaseSimpleRecyclerAdapter
-import com.google.gson.reflect.TypeToken
 
 /**
  * 我的收藏: the favourite goods; the badge of a row removes it.
@@ -46,22 +43,6 @@ class MyCollectGoodsActivity : AbsListActivity<GoodsEntity>() {
         page = if (isReset) 1 else page + 1
         val params = LinkedHashMap<String, String>()
         params["page"] = page.toString()
-        collectGoodsList(params, object : MyGsonCallback() {
-            override fun onSuccessNoCode(result: String) {
-                val goods = GsonUtils.fromJson<ComListT<GoodsEntity>>(
-                    result,
-                    object : TypeToken<ComListT<GoodsEntity>>() {}.type
-                )
-                if (isReset) {
-                    getEmptyWrapper()!!.getItemManager().replaceAllItem(goods.list)
-                } else {
-                    getEmptyWrapper()!!.getItemManager().addAllItems(goods.list)
-                }
-            }
-
-            override fun onTaskFinish() {
-                SmartRefreshHelper.finishLoadData(getMSmartRefreshLayout())
-            }
-        })
+        collectGoodsList(params, GoodsPageCallback(getEmptyWrapper()!!, isReset, getMSmartRefreshLayout()))
     }
 }

@@ -13,13 +13,10 @@ import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.SizeUtils
 import com.lanvilin.duoyou.R
 import com.lanvilin.duoyou.api.searchGoodsList
-import com.lanvilin.duoyou.entity.common.ComListT
 import com.lanvilin.duoyou.entity.goods.GoodsEntity
 import com.lanvilin.duoyou.entity.goods.PriceFiltrateEntity
 import com.lanvilin.duoyou.ui.store.adapter.StoreTabGoodsAdapter
 import com.duoyou.develop.base.AbsListActivity
-import com.duoyou.develop.utils.SmartRefreshHelper
-import com.duoyou.develop.utils.http.okhttp.MyGsonCallback
 import com.duoyou.develop.view.recyclerview.BaseSimpleRecyclerAdapter
 import com.google.gson.reflect.TypeToken
 
@@ -108,22 +105,6 @@ class SearchGoodsActivity : AbsListActivity<GoodsEntity>() {
             params["min"] = priceList[checkedPrice].min.toString()
             params["max"] = priceList[checkedPrice].max.toString()
         }
-        searchGoodsList(params, object : MyGsonCallback() {
-            override fun onSuccessNoCode(result: String) {
-                val goods = GsonUtils.fromJson<ComListT<GoodsEntity>>(
-                    result,
-                    object : TypeToken<ComListT<GoodsEntity>>() {}.type
-                )
-                if (isReset) {
-                    getEmptyWrapper()!!.getItemManager().replaceAllItem(goods.list)
-                } else {
-                    getEmptyWrapper()!!.getItemManager().addAllItems(goods.list)
-                }
-            }
-
-            override fun onTaskFinish() {
-                SmartRefreshHelper.finishLoadData(getMSmartRefreshLayout())
-            }
-        })
+        searchGoodsList(params, GoodsPageCallback(getEmptyWrapper()!!, isReset, getMSmartRefreshLayout()))
     }
 }

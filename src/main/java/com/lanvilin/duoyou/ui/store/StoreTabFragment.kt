@@ -1,17 +1,12 @@
 package com.lanvilin.duoyou.ui.store
 
 import android.os.Bundle
-import com.blankj.utilcode.util.GsonUtils
 import com.lanvilin.duoyou.R
 import com.lanvilin.duoyou.api.goodsList
-import com.lanvilin.duoyou.entity.common.ComListT
 import com.lanvilin.duoyou.entity.goods.GoodsEntity
 import com.lanvilin.duoyou.ui.store.adapter.StoreTabGoodsAdapter
 import com.duoyou.develop.base.AbsListFragment
-import com.duoyou.develop.utils.SmartRefreshHelper
-import com.duoyou.develop.utils.http.okhttp.MyGsonCallback
 import com.duoyou.develop.view.recyclerview.BaseSimpleRecyclerAdapter
-import com.google.gson.reflect.TypeToken
 
 /**
  * Goods of one store tab. type "1" is a coin tab, "2" a shop tab; id is the tab's category.
@@ -44,23 +39,7 @@ class StoreTabFragment : AbsListFragment<GoodsEntity>() {
         params["page"] = currentPage.toString()
         params["id"] = tabId
         params["type"] = type
-        goodsList(params, object : MyGsonCallback() {
-            override fun onSuccessNoCode(result: String) {
-                val goods = GsonUtils.fromJson<ComListT<GoodsEntity>>(
-                    result,
-                    object : TypeToken<ComListT<GoodsEntity>>() {}.type
-                )
-                if (isRefresh) {
-                    emptyWrapper.itemManager.replaceAllItem(goods.list)
-                } else {
-                    emptyWrapper.itemManager.addAllItems(goods.list)
-                }
-            }
-
-            override fun onTaskFinish() {
-                SmartRefreshHelper.finishLoadData(mSmartRefreshLayout)
-            }
-        })
+        goodsList(params, GoodsPageCallback(emptyWrapper, isRefresh, mSmartRefreshLayout))
     }
 
     override fun initAdapter(): BaseSimpleRecyclerAdapter<GoodsEntity> = StoreTabGoodsAdapter(0)
