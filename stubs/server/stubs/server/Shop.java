@@ -393,7 +393,7 @@ final class Shop {
             it.status = -2;
         } else {
             items.remove(it.id);
-            u.bean = round(u.bean + it.value);
+            u.bean = round(u.bean + Math.round(it.value)); // the offer that exchangeDetail showed
         }
         return new JsonObject();
     }

@@ -531,7 +531,8 @@ class MainActivity : BaseCompatActivity() {
 
     private fun showBindMobile() {
         val channel = AppInfoUtils.getChannel()
-        if ((channel == "vivo_new" || channel == "yingyongbao_new") && StringUtils.isEmpty(UserInfo.getInstance().mobile)) {
+        if ((channel == "vivo_new" || channel == "yingyongbao_new") && StringUtils.isEmpty(UserInfo.getInstance().mobile)
+            && bindMbDialog?.isShowing != true) {
             bindMbDialog = showBindMobileDialog(this, false)
         }
     }

@@ -8,9 +8,12 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.duoyou.develop.ui.WebViewActivity
+import com.duoyou.develop.utils.eventbus.ChangeUserEvent
+import com.duoyou.develop.utils.eventbus.EventBusUtils
 import com.lanvilin.duoyou.R
 import com.lanvilin.duoyou.api.addAndEditAddress
 import com.lanvilin.duoyou.api.getPayContentInfo
+import com.lanvilin.duoyou.api.goodsCategoryIndex
 import com.lanvilin.duoyou.api.userLoginMobtech
 import com.lanvilin.duoyou.closeAll
 import com.lanvilin.duoyou.entity.user.UserInfo
@@ -32,6 +35,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.ApiServer
 
@@ -49,6 +53,8 @@ class DeliveryTest {
     private fun addAddress(): String = JSONObject(api {
         addAndEditAddress(0, mapOf("name" to "张三", "mobile" to "13800000000", "address" to "北京市朝阳区1号", "is_default" to "1"), it)
     }).getString("id")
+
+    private fun beans() = JSONObject(api { goodsCategoryIndex(it) }).getDouble("money2")
 
     /** Chooses the first specs of each selected goods that has none yet, through its row. */
     private fun chooseMissingSpecs(goods: Fragment) {
@@ -69,6 +75,8 @@ class DeliveryTest {
         openBoxes("[1,3]", 3)
         addAddress()
         val main = openCabinet()
+        val atStart = ShadowDialog.getShownDialogs().filter { it.isShowing && it.findViewById<View>(R.id.tv_bind_sure) != null }
+        assertEquals(1, atStart.size)
         val goods = main.showCabinetTab(1)
         idleUntil { goods.rows().size == 3 }
         goods.click(R.id.iv_all_selector)
@@ -97,6 +105,8 @@ class DeliveryTest {
         idleUntil { main.findViewById<ViewPager>(R.id.cabinet_view_pager).currentItem == 2 }
         idleUntil { main.cabinetTab(2).rows().size == 3 }
         assertTrue(main.cabinetTab(1).rows().isEmpty())
+        EventBusUtils.post(ChangeUserEvent(""))
+        assertFalse(atStart[0].isShowing)
     }
 
     @Test
@@ -167,9 +177,11 @@ class DeliveryTest {
         exchange.performClick()
         val confirm = shownDialog(R.id.tv_dialog_confirm)
         assertEquals("该商品缺货，可兑换399彩豆", confirm.findViewById<TextView>(R.id.tv_dialog_tip).text)
+        val before = beans()
         confirm.findViewById<View>(R.id.tv_dialog_confirm).performClick()
         idleUntil { waiting.rows().none { it.name == "智能手表" } }
         assertEquals("兑换成功，获得399彩豆", ShadowToast.getTextOfLatestToast())
+        assertEquals(before + 399, beans(), 0.001)
 
         while (System.currentTimeMillis() - paidAt < 5_500) idleFor(200)
         val shipped = main.showCabinetTab(3)
