@@ -11,11 +11,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.duoyou.develop.utils.SPManager
 import com.duoyou.develop.utils.http.okhttp.MyGsonCallback
 import com.lanvilin.duoyou.api.HttpUrlKt
+import com.lanvilin.duoyou.api.goodsCategoryIndex
 import com.lanvilin.duoyou.api.requestSendSms
 import com.lanvilin.duoyou.api.userLoginPhone
 import com.lanvilin.duoyou.config.MainActivity
 import com.lanvilin.duoyou.entity.user.UserInfo
 import com.lanvilin.duoyou.ui.main.SplashActivity
+import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -109,6 +111,16 @@ fun rowWith(rv: RecyclerView, text: String) = rowAt(rv, rowTexts(rv).indexOfFirs
 
 /** The showing dialog that holds view [id]. */
 fun dialogWith(id: Int): Dialog = ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(id) != null }
+
+/** The signed-in user's bean balance, as the store's category call reports it. */
+fun beans(): Double {
+    var beans = -1.0
+    goodsCategoryIndex(object : MyGsonCallback() {
+        override fun onSuccessNoCode(result: String) { beans = JSONObject(result).getDouble("money2") }
+    })
+    idleUntil { beans >= 0 }
+    return beans
+}
 
 /** Signs a new account in through the app's own SMS-code calls and keeps it in UserInfo; returns its mobile. */
 fun loginNewUser(): String {

@@ -13,8 +13,8 @@ import com.duoyou.develop.utils.eventbus.EventBusUtils
 import com.lanvilin.duoyou.R
 import com.lanvilin.duoyou.api.addAndEditAddress
 import com.lanvilin.duoyou.api.getPayContentInfo
-import com.lanvilin.duoyou.api.goodsCategoryIndex
 import com.lanvilin.duoyou.api.userLoginMobtech
+import com.lanvilin.duoyou.beans
 import com.lanvilin.duoyou.closeAll
 import com.lanvilin.duoyou.entity.user.UserInfo
 import com.lanvilin.duoyou.idleFor
@@ -53,8 +53,6 @@ class DeliveryTest {
     private fun addAddress(): String = JSONObject(api {
         addAndEditAddress(0, mapOf("name" to "张三", "mobile" to "13800000000", "address" to "北京市朝阳区1号", "is_default" to "1"), it)
     }).getString("id")
-
-    private fun beans() = JSONObject(api { goodsCategoryIndex(it) }).getDouble("money2")
 
     /** Chooses the first specs of each selected goods that has none yet, through its row. */
     private fun chooseMissingSpecs(goods: Fragment) {

@@ -22,8 +22,8 @@ import com.flyco.tablayout.SlidingTabLayout
 import com.lanvilin.duoyou.R
 import com.lanvilin.duoyou.api.HttpUrlKt
 import com.lanvilin.duoyou.api.addAndEditAddress
-import com.lanvilin.duoyou.api.goodsCategoryIndex
 import com.lanvilin.duoyou.closeAll
+import com.lanvilin.duoyou.beans
 import com.lanvilin.duoyou.idleFor
 import com.lanvilin.duoyou.idleUntil
 import com.lanvilin.duoyou.launch
@@ -127,15 +127,6 @@ class StoreTest {
         rowWith(coupons.findViewById(R.id.recycler_view), title).performClick()
         shadowOf(order).receiveResult(request, shadowOf(coupons).resultCode, shadowOf(coupons).resultIntent)
         return request
-    }
-
-    private fun beans(): Double {
-        var beans = -1.0
-        goodsCategoryIndex(object : MyGsonCallback() {
-            override fun onSuccessNoCode(result: String) { beans = JSONObject(result).getDouble("money2") }
-        })
-        idleUntil { beans >= 0 }
-        return beans
     }
 
     @Test
