@@ -35,4 +35,4 @@ const val PAY_SELECT_COUPON_RESULT_CODE = 1002
 // 操作成功页面成功类型
 const val SUCCESS_PAGE_TYPE_OPEN = 1 //开锁类型成功页面
 const val SUCCESS_PAGE_TYPE_BUY = 2 //购买优惠券成功页面
-const val SUCCESS_PAGE_TYPE_CHANGE = 2 //更换优惠券成功页面
+const val SUCCESS_PAGE_TYPE_CHANGE = 3 //更换优惠券成功页面

@@ -150,15 +150,15 @@ class GoodsChangeChangePopup(private val mContext: Context?, private val targetV
             })
 
         mDown.setOnClickListener {
-            // Paging points selectIndex at the first row of the page being loaded.
-            selectIndex = 0
+            // The page being loaded has no row picked yet.
+            selectIndex = -1
             mPage += 1
             getData()
         }
         mUp.setOnClickListener {
             // Page 1 is the floor, so "up" does nothing there.
             if (mPage > 1) {
-                selectIndex = 0
+                selectIndex = -1
                 mPage -= 1
                 getData()
             }

@@ -180,6 +180,11 @@ class BlindBoxStatusOneTabFragment(val mListener: OperateMsgView? = null) :
                 mListener?.msgView(emptyWrapper.datas.size != 0, showDeliver)
             }
 
+            override fun onFailureNoCode() {
+                super.onFailureNoCode()
+                if (!isRefresh) currentPage--
+            }
+
             override fun onTaskFinish() {
                 SmartRefreshHelper.finishLoadData(mSmartRefreshLayout)
             }
@@ -314,7 +319,7 @@ class BlindBoxStatusOneTabFragment(val mListener: OperateMsgView? = null) :
         if (BaseCompatActivity.isDoubleClick()) return
         when (v.id) {
             R.id.iv_all_selector, R.id.tv_all_selector -> {
-                currentStatus = !currentStatus
+                currentStatus = emptyWrapper.datas.any { !it.selsctor }
                 mAllSelect.setImageResource(if (currentStatus) R.drawable.icon_option_selected else R.drawable.icon_option_select_nor)
                 for (bean in emptyWrapper.datas) {
                     bean.selsctor = currentStatus

@@ -143,6 +143,11 @@ class BlindBoxStatusThreeTabFragment : AbsListFragment<CabinetBlindBoxBean>() {
                 else emptyWrapper.itemManager.addAllItems(bean.data)
             }
 
+            override fun onFailureNoCode() {
+                super.onFailureNoCode()
+                if (!isRefresh) setCurrentPage(getCurrentPage() - 1)
+            }
+
             override fun onTaskFinish() {
                 // Stops the refresh or load-more indicator once the request ends.
                 SmartRefreshHelper.finishLoadData(mSmartRefreshLayout)

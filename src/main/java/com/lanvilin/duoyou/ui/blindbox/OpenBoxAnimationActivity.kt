@@ -157,6 +157,7 @@ class OpenBoxAnimationActivity : BaseCompatActivity(), View.OnClickListener, Bli
         // setDataSource needs.
         mediaPlayer.reset()
         mediaPlayer.setDataSource(file.fileDescriptor, file.startOffset, file.length)
+        file.close()
         mediaPlayer.prepare()//同步准备
         mediaPlayer.start()
     }
@@ -223,6 +224,7 @@ class OpenBoxAnimationActivity : BaseCompatActivity(), View.OnClickListener, Bli
 
     override fun onDestroy() {
         mHandler.removeCallbacksAndMessages(null)
+        mediaPlayer.release()
         super.onDestroy()
     }
 }

@@ -216,12 +216,13 @@ class PrizeDeliveryActivity : BaseCompatActivity() {
                                 val addressIds = deleteAddressIdS.split(",")
                                 // The deleted ids arrive comma-separated, e.g. "5,12" splits to
                                 // ["5","12"], so the current address id is compared as a string.
-                                // On a match only the shown name and location are blanked.
+                                // On a match the address is dropped and the add-address tip shows.
                                 if (addressIds.contains(it.id.toString())) {
+                                    mAddressEntity = null
                                     findViewById<View>(R.id.prize_delivery_tip).visibility =
-                                        View.GONE
-                                    findViewById<View>(R.id.prize_delivery_ll).visibility =
                                         View.VISIBLE
+                                    findViewById<View>(R.id.prize_delivery_ll).visibility =
+                                        View.GONE
                                     setText(prizeDeliveryName, "")
                                     setText(prizeDeliveryLocation, "")
                                 }

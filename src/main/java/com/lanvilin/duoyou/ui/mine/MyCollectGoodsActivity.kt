@@ -43,6 +43,6 @@ class MyCollectGoodsActivity : AbsListActivity<GoodsEntity>() {
         page = if (isReset) 1 else page + 1
         val params = LinkedHashMap<String, String>()
         params["page"] = page.toString()
-        collectGoodsList(params, GoodsPageCallback(getEmptyWrapper()!!, isReset, getMSmartRefreshLayout()))
+        collectGoodsList(params, GoodsPageCallback(getEmptyWrapper()!!, isReset, getMSmartRefreshLayout()) { page-- })
     }
 }

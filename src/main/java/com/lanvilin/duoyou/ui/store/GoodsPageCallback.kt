@@ -15,7 +15,8 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 class GoodsPageCallback(
     private val wrapper: EmptyWrapper<GoodsEntity>,
     private val isRefresh: Boolean,
-    private val refreshLayout: SmartRefreshLayout?
+    private val refreshLayout: SmartRefreshLayout?,
+    private val onLoadMoreFailed: () -> Unit
 ) : MyGsonCallback() {
 
     override fun onSuccessNoCode(result: String) {
@@ -25,6 +26,11 @@ class GoodsPageCallback(
         } else {
             wrapper.itemManager.addAllItems(goods.list)
         }
+    }
+
+    override fun onFailureNoCode() {
+        super.onFailureNoCode()
+        if (!isRefresh) onLoadMoreFailed()
     }
 
     override fun onTaskFinish() {

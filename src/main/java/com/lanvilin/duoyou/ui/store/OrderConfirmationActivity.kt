@@ -306,6 +306,7 @@ private var  usablecm_id  = 0
                 }
                 orderIndexEntity?.let {
                     mTvGoodPrice.text = String.format("¥%s", getAmountString(it.integral_price))
+                    mGoodsPrice = it.integral_price
                     mTvTotalPrice.text = String.format("¥%s", getAmountString(it.order_amount))
                     LogUtil.e("优惠卷2",orderIndexEntity.toString())
                     LogUtil.e("优惠卷2",orderIndexEntity?.order_amount.toString())

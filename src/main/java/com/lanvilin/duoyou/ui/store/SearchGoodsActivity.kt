@@ -105,6 +105,6 @@ class SearchGoodsActivity : AbsListActivity<GoodsEntity>() {
             params["min"] = priceList[checkedPrice].min.toString()
             params["max"] = priceList[checkedPrice].max.toString()
         }
-        searchGoodsList(params, GoodsPageCallback(getEmptyWrapper()!!, isReset, getMSmartRefreshLayout()))
+        searchGoodsList(params, GoodsPageCallback(getEmptyWrapper()!!, isReset, getMSmartRefreshLayout()) { page-- })
     }
 }

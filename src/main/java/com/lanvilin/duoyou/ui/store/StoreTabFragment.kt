@@ -39,7 +39,7 @@ class StoreTabFragment : AbsListFragment<GoodsEntity>() {
         params["page"] = currentPage.toString()
         params["id"] = tabId
         params["type"] = type
-        goodsList(params, GoodsPageCallback(emptyWrapper, isRefresh, mSmartRefreshLayout))
+        goodsList(params, GoodsPageCallback(emptyWrapper, isRefresh, mSmartRefreshLayout) { currentPage-- })
     }
 
     override fun initAdapter(): BaseSimpleRecyclerAdapter<GoodsEntity> = StoreTabGoodsAdapter(0)

@@ -210,6 +210,7 @@ class UpdateDialog {
                     }
 
                     override fun onComplete(file: File) {
+                        notificationManager.cancel(notificationId)
                         updateView?.setText(R.string.update_status_successful)
                         // This is set before installing, so a later tap on update installs again
                         // instead of downloading again.

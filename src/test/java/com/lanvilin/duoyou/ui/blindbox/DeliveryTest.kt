@@ -21,7 +21,10 @@ import com.lanvilin.duoyou.idleFor
 import com.lanvilin.duoyou.idleUntil
 import com.lanvilin.duoyou.launchNext
 import com.lanvilin.duoyou.loginNewUser
+import com.lanvilin.duoyou.rowTexts
+import com.lanvilin.duoyou.rowWith
 import com.lanvilin.duoyou.ui.main.BoxCabinetFragment
+import com.lanvilin.duoyou.ui.mine.MyShippingAddressActivity
 import com.lanvilin.duoyou.ui.store.OrderConfirmationActivity
 import com.lanvilin.duoyou.useApiServer
 import org.json.JSONObject
@@ -50,8 +53,8 @@ class DeliveryTest {
     @After
     fun tearDown() = closeAll()
 
-    private fun addAddress(): String = JSONObject(api {
-        addAndEditAddress(0, mapOf("name" to "张三", "mobile" to "13800000000", "address" to "北京市朝阳区1号", "is_default" to "1"), it)
+    private fun addAddress(name: String = "张三", isDefault: String = "1"): String = JSONObject(api {
+        addAndEditAddress(0, mapOf("name" to name, "mobile" to "13800000000", "address" to "北京市朝阳区1号", "is_default" to isDefault), it)
     }).getString("id")
 
     /** Chooses the first specs of each selected goods that has none yet, through its row. */
@@ -72,6 +75,7 @@ class DeliveryTest {
         })
         openBoxes("[1,3]", 3)
         addAddress()
+        addAddress("李四", "0")
         val main = openCabinet()
         val atStart = ShadowDialog.getShownDialogs().filter { it.isShowing && it.findViewById<View>(R.id.tv_bind_sure) != null }
         assertEquals(1, atStart.size)
@@ -97,6 +101,23 @@ class DeliveryTest {
         assertEquals("张三  13800000000", delivery.findViewById<TextView>(R.id.prize_delivery_name).text)
         assertEquals(3, delivery.findViewById<RecyclerView>(R.id.prize_delivery_rv).adapter!!.itemCount)
         assertTrue(delivery.findViewById<TextView>(R.id.tv_tip_content).text.contains("满3件提货包邮"))
+        fun pickAddress(name: String, pick: (MyShippingAddressActivity, View) -> Unit) {
+            delivery.findViewById<View>(R.id.prize_delivery_rl).performClick()
+            val list = launchNext(delivery, MyShippingAddressActivity::class.java)
+            val rv = list.findViewById<RecyclerView>(R.id.recycler_view)
+            idleUntil { rowTexts(rv).any { "$name  13800000000" in it } }
+            pick(list, rowWith(rv, "$name  13800000000"))
+            shadowOf(delivery).receiveResult(list.intent, shadowOf(list).resultCode, shadowOf(list).resultIntent)
+        }
+        pickAddress("张三") { list, row ->
+            row.findViewById<View>(R.id.tv_address_delete).performClick()
+            idleUntil { shadowOf(list).resultCode == 3 }
+            list.finish()
+        }
+        assertTrue(delivery.findViewById<View>(R.id.prize_delivery_tip).isShown)
+        assertFalse(delivery.findViewById<View>(R.id.prize_delivery_ll).isShown)
+        pickAddress("李四") { _, row -> row.performClick() }
+        assertEquals("李四  13800000000", delivery.findViewById<TextView>(R.id.prize_delivery_name).text)
         delivery.findViewById<View>(R.id.tv_add_address).performClick()
         idleUntil { delivery.isFinishing }
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast())

@@ -2,7 +2,6 @@ package com.lanvilin.duoyou.view.dialog
 
 import android.Manifest
 import android.app.Dialog
-import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Environment
@@ -99,8 +98,7 @@ class UpdateDialogTest {
         assertEquals(app.getString(R.string.update_status_successful), d.text(R.id.tv_update_update))
         val apk = File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), app.getString(R.string.app_name) + "_v1.4.2.apk")
         assertEquals(256 * 1024L, apk.length())
-        val progress = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
-        assertEquals(100, progress.extras.getInt(Notification.EXTRA_PROGRESS))
+        assertTrue(shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.isEmpty())
     }
 
     @Test

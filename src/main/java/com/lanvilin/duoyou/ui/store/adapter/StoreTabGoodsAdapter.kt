@@ -39,7 +39,7 @@ class StoreTabGoodsAdapter(val type: Int) : BaseSimpleRecyclerAdapter<GoodsEntit
 
         // Sell price is drawn struck through, beside good_cost as the current price.
         holder.getView<TextView>(R.id.favorite_list_sell_price).paint.flags =
-            Paint.STRIKE_THRU_TEXT_FLAG
+            holder.getView<TextView>(R.id.favorite_list_sell_price).paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         holder.setText(R.id.tv_goods_bean_price, t.integral_price);
         holder.setText(R.id.tv_good_price, "¥" + t.good_cost);
         holder.setText(R.id.tv_good_sales_volume, "月销" + t.sell_num + "件");
