@@ -14,7 +14,13 @@ import com.blankj.utilcode.util.StringUtils
 import com.lanvilin.duoyou.R
 import com.lanvilin.duoyou.api.addressList
 import com.lanvilin.duoyou.api.getPayContentInfo
+import com.lanvilin.duoyou.config.ADDRESS_PAGE_FROM_ORDER_CONFIRMATION
+import com.lanvilin.duoyou.config.DELETE_SHIPPING_ADDRESS_RESULT_CODE
 import com.lanvilin.duoyou.config.MainActivity
+import com.lanvilin.duoyou.config.PAY_REQUEST_ACTIVITY
+import com.lanvilin.duoyou.config.PAY_SUCCESS_FINISH_ACTIVITY
+import com.lanvilin.duoyou.config.SELECTOR_SHIPPING_ADDRESS_REQUEST_CODE
+import com.lanvilin.duoyou.config.SELECTOR_SHIPPING_ADDRESS_RESULT_CODE
 import com.lanvilin.duoyou.entity.AddressEntity
 import com.lanvilin.duoyou.entity.GoodsBuyEntity
 import com.lanvilin.duoyou.entity.box_cient.CabinetBlindBoxBean
@@ -158,14 +164,13 @@ class PrizeDeliveryActivity : BaseCompatActivity() {
 
     override fun initListener() {
         prizeDeliveryRl.setOnClickListener {
-            // Request code 1 with addressOperateType 2 opens the address list. Its results are
-            // handled under request 1 in onActivityResult.
+            // Opens the address list to pick from; its results are handled in onActivityResult.
             startActivityForResult(
                 Intent(
                     activity,
                     MyShippingAddressActivity::class.java
                 )
-                    .putExtra("addressOperateType", 2), 1
+                    .putExtra("addressOperateType", ADDRESS_PAGE_FROM_ORDER_CONFIRMATION), SELECTOR_SHIPPING_ADDRESS_REQUEST_CODE
             )
         }
         // This button starts payment rather than opening the address form.
@@ -176,20 +181,20 @@ class PrizeDeliveryActivity : BaseCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request 1000 is the cashier page opened in payment(). Result 1001 closes this page too;
+        // PAY_REQUEST_ACTIVITY is the cashier page opened in payment(). PAY_SUCCESS_FINISH_ACTIVITY closes this page too;
         // any other result from it matches no branch below and leaves the page open.
-        if (requestCode == 1000) {
-            if (resultCode == 1001) {
+        if (requestCode == PAY_REQUEST_ACTIVITY) {
+            if (resultCode == PAY_SUCCESS_FINISH_ACTIVITY) {
                 finish()
                 return
             }
         }
         when (requestCode) {
-            1 -> {
+            SELECTOR_SHIPPING_ADDRESS_REQUEST_CODE -> {
                 when (resultCode) {
-                    // Result 2 carries the picked address as a Serializable "addressBean", which
+                    // This result carries the picked address as a Serializable "addressBean", which
                     // becomes the address used for payment.
-                    2 -> {
+                    SELECTOR_SHIPPING_ADDRESS_RESULT_CODE -> {
                         if (data != null) {
                             val serializableExtra = data.getSerializableExtra("addressBean")
                             if (serializableExtra != null) {
@@ -209,7 +214,7 @@ class PrizeDeliveryActivity : BaseCompatActivity() {
                             }
                         }
                     }
-                    3 -> {
+                    DELETE_SHIPPING_ADDRESS_RESULT_CODE -> {
                         mAddressEntity?.let {
                             val addressIdS = data?.getStringExtra("deleteAddressId")
                             addressIdS?.let { deleteAddressIdS ->
@@ -330,9 +335,8 @@ class PrizeDeliveryActivity : BaseCompatActivity() {
                             )
                         )
                     }
-                    // This request code is matched in onActivityResult, where result 1001 closes
-                    // this page.
-                    startActivityForResult(intent, 1000)
+                    // Matched in onActivityResult, where PAY_SUCCESS_FINISH_ACTIVITY closes this page.
+                    startActivityForResult(intent, PAY_REQUEST_ACTIVITY)
                 }
             }
 

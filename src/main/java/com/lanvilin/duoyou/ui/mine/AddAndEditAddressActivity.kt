@@ -11,6 +11,8 @@ import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.StringUtils
 import com.lanvilin.duoyou.R
 import com.lanvilin.duoyou.api.addAndEditAddress
+import com.lanvilin.duoyou.config.ADDRESS_PAGE_FROM_MINE_TAB
+import com.lanvilin.duoyou.config.EDIT_SHIPPING_ADDRESS_RESULT_CODE
 import com.lanvilin.duoyou.entity.AddressEntity
 import com.lanvilin.duoyou.view.dialog.AddressDialog
 import com.lanvilin.duoyou.view.dialog.BaseDialog
@@ -56,7 +58,7 @@ class AddAndEditAddressActivity : BaseCompatActivity(), View.OnClickListener {
     }
 
     private val addressPageFrom: Int by lazy {
-        intent.getIntExtra("addressOperateType", 1)
+        intent.getIntExtra("addressOperateType", ADDRESS_PAGE_FROM_MINE_TAB)
     }
 
     private val operateType: Int by lazy {
@@ -66,7 +68,7 @@ class AddAndEditAddressActivity : BaseCompatActivity(), View.OnClickListener {
     }
 
     override fun initView() {
-        if (addressPageFrom == 1) {
+        if (addressPageFrom == ADDRESS_PAGE_FROM_MINE_TAB) {
             BaseCompatActivity.setText(mTvSure, "保存地址")
         }
         updateAddressInfo()
@@ -210,7 +212,7 @@ class AddAndEditAddressActivity : BaseCompatActivity(), View.OnClickListener {
                     putExtra("addressBean", addressEntity as Serializable)
                     // The caller receives result code 4, with the saved entity under
                     // "addressBean".
-                    this@AddAndEditAddressActivity.setResult(4, this)
+                    this@AddAndEditAddressActivity.setResult(EDIT_SHIPPING_ADDRESS_RESULT_CODE, this)
                 }
                 finish()
             }

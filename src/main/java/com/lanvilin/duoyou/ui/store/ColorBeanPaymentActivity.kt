@@ -23,7 +23,14 @@ import com.lanvilin.duoyou.R
 import com.lanvilin.duoyou.api.addressList
 import com.lanvilin.duoyou.api.configWd
 import com.lanvilin.duoyou.api.getPayContentInfo
+import com.lanvilin.duoyou.config.ADDRESS_PAGE_FROM_ORDER_CONFIRMATION
+import com.lanvilin.duoyou.config.DELETE_SHIPPING_ADDRESS_RESULT_CODE
 import com.lanvilin.duoyou.config.MainActivity
+import com.lanvilin.duoyou.config.PAY_REQUEST_ACTIVITY
+import com.lanvilin.duoyou.config.PAY_SELECT_COUPON_RESULT_CODE
+import com.lanvilin.duoyou.config.PAY_SUCCESS_FINISH_ACTIVITY
+import com.lanvilin.duoyou.config.SELECTOR_SHIPPING_ADDRESS_REQUEST_CODE
+import com.lanvilin.duoyou.config.SELECTOR_SHIPPING_ADDRESS_RESULT_CODE
 import com.lanvilin.duoyou.entity.AddressEntity
 import com.lanvilin.duoyou.entity.GoodsBuyEntity
 import com.lanvilin.duoyou.entity.PaySuccess
@@ -292,7 +299,7 @@ class ColorBeanPaymentActivity : BaseCompatActivity(), View.OnClickListener {
         //选择优惠券后返回
         selectCouponActivityResult =
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
-                if (result.resultCode == 1002) {
+                if (result.resultCode == PAY_SELECT_COUPON_RESULT_CODE) {
                     val data: Intent? = result.data
                     if (data != null) {
                         val serializableExtra = data.getSerializableExtra("coupon")
@@ -533,9 +540,8 @@ class ColorBeanPaymentActivity : BaseCompatActivity(), View.OnClickListener {
                         intent.putExtra("boxInfoJson", GsonUtils.toJson(boxBuySuccess))
                         Log.e("查询订单", boxBuySuccess.toString())
                     }
-                    // Request 1000 is matched in onActivityResult, where result 1001 closes this
-                    // page.
-                    this@ColorBeanPaymentActivity.startActivityForResult(intent, 1000)
+                    // Matched in onActivityResult, where PAY_SUCCESS_FINISH_ACTIVITY closes this page.
+                    this@ColorBeanPaymentActivity.startActivityForResult(intent, PAY_REQUEST_ACTIVITY)
                 }
             }
 
@@ -555,10 +561,10 @@ class ColorBeanPaymentActivity : BaseCompatActivity(), View.OnClickListener {
         when (v.id) {
             R.id.ll_address_contain -> {
                 val intent = Intent(getActivity(), MyShippingAddressActivity::class.java)
-                intent.putExtra("addressOperateType", 2)
-                // Request 1 is the address picker. Result 2 returns a chosen address, and result 3
-                // returns comma-separated ids of deleted addresses.
-                startActivityForResult(intent, 1)
+                intent.putExtra("addressOperateType", ADDRESS_PAGE_FROM_ORDER_CONFIRMATION)
+                // The address picker returns a chosen address, or comma-separated ids of deleted
+                // addresses.
+                startActivityForResult(intent, SELECTOR_SHIPPING_ADDRESS_REQUEST_CODE)
             }
 
             R.id.ll_coupon_contain -> {
@@ -586,8 +592,8 @@ class ColorBeanPaymentActivity : BaseCompatActivity(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1) {
-            if (resultCode == 3) {
+        if (requestCode == SELECTOR_SHIPPING_ADDRESS_REQUEST_CODE) {
+            if (resultCode == DELETE_SHIPPING_ADDRESS_RESULT_CODE) {
                 if (mAddressEntity == null) {
                     return
                 }
@@ -602,7 +608,7 @@ class ColorBeanPaymentActivity : BaseCompatActivity(), View.OnClickListener {
                         BaseCompatActivity.setText(mTvUserAddress, "")
                     }
                 }
-            } else if (resultCode == 2) {
+            } else if (resultCode == SELECTOR_SHIPPING_ADDRESS_RESULT_CODE) {
                 if (data == null) {
                     return
                 }
@@ -616,7 +622,7 @@ class ColorBeanPaymentActivity : BaseCompatActivity(), View.OnClickListener {
                     }
                 }
             }
-        } else if (requestCode == 1000 && resultCode == 1001) {
+        } else if (requestCode == PAY_REQUEST_ACTIVITY && resultCode == PAY_SUCCESS_FINISH_ACTIVITY) {
             //支付成功，finish
             this@ColorBeanPaymentActivity.finish()
         }

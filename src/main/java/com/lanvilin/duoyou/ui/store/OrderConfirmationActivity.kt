@@ -35,7 +35,14 @@ import com.lanvilin.duoyou.entity.store.OrderGoodsBean
 import com.lanvilin.duoyou.entity.store.OrderIndexEntity
 import com.lanvilin.duoyou.entity.user.UserInfo
 import com.lanvilin.duoyou.entity.wallet.PaymentModeEntity
+import com.lanvilin.duoyou.config.ADDRESS_PAGE_FROM_ORDER_CONFIRMATION
+import com.lanvilin.duoyou.config.DELETE_SHIPPING_ADDRESS_RESULT_CODE
 import com.lanvilin.duoyou.config.MainActivity
+import com.lanvilin.duoyou.config.PAY_REQUEST_ACTIVITY
+import com.lanvilin.duoyou.config.PAY_SELECT_COUPON_RESULT_CODE
+import com.lanvilin.duoyou.config.PAY_SUCCESS_FINISH_ACTIVITY
+import com.lanvilin.duoyou.config.SELECTOR_SHIPPING_ADDRESS_REQUEST_CODE
+import com.lanvilin.duoyou.config.SELECTOR_SHIPPING_ADDRESS_RESULT_CODE
 import com.lanvilin.duoyou.ui.blindbox.BlindBoxBuySuccessActivity
 import com.lanvilin.duoyou.ui.mine.MyCanUserCouponActivity
 import com.lanvilin.duoyou.ui.mine.MyShippingAddressActivity
@@ -390,9 +397,9 @@ private var  usablecm_id  = 0
             ActivityResultContracts.StartActivityForResult()
         ) { result ->
             val resultCode = result.resultCode
-            // Only result code 1002 carries a picked coupon. Any other result leaves the current
+            // Only PAY_SELECT_COUPON_RESULT_CODE carries a picked coupon. Any other result leaves the current
             // coupon and total unchanged.
-            if (resultCode == 1002) {
+            if (resultCode == PAY_SELECT_COUPON_RESULT_CODE) {
                 val data = result.data
                 if (data != null) {
                     data.getSerializableExtra("coupon").let {
@@ -627,9 +634,9 @@ private var  usablecm_id  = 0
                         )
                         Log.e("查询订单",boxBuySuccess.toString())
                     }
-                    // Request code 1000 is matched in onActivityResult. A result of 1001 from the
-                    // payment page closes this screen.
-                    startActivityForResult(intent, 1000)
+                    // Matched in onActivityResult: PAY_SUCCESS_FINISH_ACTIVITY from the payment page
+                    // closes this screen.
+                    startActivityForResult(intent, PAY_REQUEST_ACTIVITY)
                 }
             }
 
@@ -672,9 +679,9 @@ private var  usablecm_id  = 0
                 val intent1 = Intent(activity, MyShippingAddressActivity::class.java)
                 intent1.putExtra(
                     "addressOperateType",
-                    2
+                    ADDRESS_PAGE_FROM_ORDER_CONFIRMATION
                 )
-                startActivityForResult(intent1, 1)
+                startActivityForResult(intent1, SELECTOR_SHIPPING_ADDRESS_REQUEST_CODE)
             }
             com.lanvilin.duoyou.R.id.stv_sure -> {
                 payment()
@@ -684,12 +691,12 @@ private var  usablecm_id  = 0
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1000 && resultCode == 1001) {
+        if (requestCode == PAY_REQUEST_ACTIVITY && resultCode == PAY_SUCCESS_FINISH_ACTIVITY) {
             finish()
             return
         }
-        if (requestCode == 1) {
-            if (resultCode == 2) {
+        if (requestCode == SELECTOR_SHIPPING_ADDRESS_REQUEST_CODE) {
+            if (resultCode == SELECTOR_SHIPPING_ADDRESS_RESULT_CODE) {
                 if (data != null) {
                     val addressEntity = data.getSerializableExtra("addressBean")
                     if (addressEntity != null) {
@@ -701,7 +708,7 @@ private var  usablecm_id  = 0
                         setText(mTvUserAddress, mAddressEntity?.address)
                     }
                 }
-            } else if (resultCode == 3) {//地址管理
+            } else if (resultCode == DELETE_SHIPPING_ADDRESS_RESULT_CODE) {//地址管理
                 val entity = mAddressEntity
                 if (entity != null) {
                     val checkId = data?.getStringExtra("deleteAddressId")
