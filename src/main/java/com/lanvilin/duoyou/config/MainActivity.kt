@@ -181,18 +181,18 @@ class MainActivity : BaseCompatActivity() {
                         // again on the next return to the foreground.
                         if (!StringUtils.isEmpty(pay_status) && pay_status == "success") {
 
-                            if (type == 1) {
+                            if (type == ORDER_TYPE_CASH_COMMODITY) {
                                 // With false, activities above MainActivity are finished and
                                 // MainActivity itself stays open to receive the tab events below.
                                 ActivityUtils.finishToActivity(MainActivity::class.java,false)
-                              EventBusUtils.post(TabSelectedEvent(1).apply { boxTab = 2 })
+                              EventBusUtils.post(TabSelectedEvent(1).apply { boxTab = CABINET_TAB_INDEX_2 })
                                 EventBusUtils.post(PageRefreshEvent())
                                 // Clearing the key after a handled success stops the order from
                                 // being handled again; a success with a type other than 1 to 4
                                 // leaves the key in place.
                                 SPManager.ClearKey("user_order_no")
                             }
-                            if (type == 2) {
+                            if (type == ORDER_TYPE_BLIND_BOX) {
                                 val box = JSONUtils.Getobject(
                                     JSONUtils.formatJSONObject(result),
                                     "box"
@@ -220,11 +220,11 @@ class MainActivity : BaseCompatActivity() {
                                 }
 
                                 ActivityUtils.finishToActivity(MainActivity::class.java, false)
-                                EventBusUtils.post(TabSelectedEvent(1).apply { boxTab = 0 })
+                                EventBusUtils.post(TabSelectedEvent(1).apply { boxTab = CABINET_TAB_INDEX_0 })
                                 EventBusUtils.post(PageRefreshEvent())
                                 SPManager.ClearKey("user_order_no")
                             }
-                            if (type == 3) {
+                            if (type == ORDER_TYPE_BUY_COIN) {
                                 ActivityUtils.finishToActivity(MainActivity::class.java, false)
                                 EventBusUtils.post(TabSelectedEvent(3))
                                 ToastUtils.showLong("您已充值成功")
@@ -233,9 +233,9 @@ class MainActivity : BaseCompatActivity() {
                             }
 
 
-                            if(type == 4){
+                            if (type == ORDER_TYPE_PAY_FREIGHT){
                                 ActivityUtils.finishToActivity(MainActivity::class.java,false)
-                                EventBusUtils.post(TabSelectedEvent(1).apply { boxTab = 2 })
+                                EventBusUtils.post(TabSelectedEvent(1).apply { boxTab = CABINET_TAB_INDEX_2 })
                                 EventBusUtils.post(PageRefreshEvent())
                                 SPManager.ClearKey("user_order_no")
                             }
@@ -499,7 +499,7 @@ class MainActivity : BaseCompatActivity() {
         // post after 100 ms, and also when changeBottomTab returned early for a logged-out user.
         if (tab.tabIndex == 1 && tab.boxTab < 0) {
             Handler().postDelayed({
-                EventBusUtils.post(BoxTabEvent(1))
+                EventBusUtils.post(BoxTabEvent(CABINET_TAB_INDEX_1))
             }, 100)
         } else {
             Handler().postDelayed({

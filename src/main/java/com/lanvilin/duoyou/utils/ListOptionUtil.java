@@ -2,6 +2,7 @@ package com.lanvilin.duoyou.utils;
 
 import com.blankj.utilcode.util.Utils;
 import com.lanvilin.duoyou.R;
+import com.lanvilin.duoyou.config.OrderTpeConfigKt;
 import com.lanvilin.duoyou.entity.common.OptionEntity;
 import com.lanvilin.duoyou.entity.wallet.PaymentModeEntity;
 import com.duoyou.develop.utils.AppInfoUtils;
@@ -53,12 +54,12 @@ public class ListOptionUtil {
 
     public static List<PaymentModeEntity> initPaymentModeList(int valteType) {
         List<PaymentModeEntity> list = new ArrayList<>();
-        list.add(new PaymentModeEntity(2, "支付宝", R.drawable.icon_payment_mode_alipay, 1, true));
+        list.add(new PaymentModeEntity(2, "支付宝", R.drawable.icon_payment_mode_alipay, OrderTpeConfigKt.ORDER_PAYMENT_ALIPAY, true));
         // "coin_status" is written after login from the channel config. Any value above 0 enables
         // the coin option, and only when valteType is 2.
         int isopen = SPManager.getValue("coin_status", 0);
-        if (isopen>0&&valteType==2) {
-            list.add(new PaymentModeEntity(4, "彩币", R.drawable.icon_payment_mode_caibi, 5, false));
+        if (isopen>0&&valteType==OrderTpeConfigKt.ORDER_TYPE_BLIND_BOX) {
+            list.add(new PaymentModeEntity(4, "彩币", R.drawable.icon_payment_mode_caibi, OrderTpeConfigKt.ORDER_PAYMENT_COIN, false));
         }
         return list;
     }

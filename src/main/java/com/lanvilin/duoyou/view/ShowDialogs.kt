@@ -17,6 +17,7 @@ import com.lanvilin.duoyou.R
 import com.lanvilin.duoyou.api.confirmReceipt
 import com.lanvilin.duoyou.api.requestBindMobile
 import com.lanvilin.duoyou.api.requestVerCode
+import com.lanvilin.duoyou.config.CABINET_TAB_INDEX_0
 import com.lanvilin.duoyou.entity.eventbus.BoxBuySuccess
 import com.lanvilin.duoyou.entity.eventbus.UpdateMobileEvent
 import com.lanvilin.duoyou.entity.user.UserInfo
@@ -101,7 +102,7 @@ fun showBindMobileDialog(activity: Context?, canceled: Boolean = false): Dialog?
 fun showBuySuccessDialog(activity: Activity, entity: BoxBuySuccess) {
     showGoodsConfirmDialog(activity, "购买成功", entity.list_buy_icon, entity.name, "数量*" + entity.num, "立即开盒") { dialog ->
         dialog.dismiss()
-        EventBusUtils.post(TabSelectedEvent(1).apply { boxTab = 0 })
+        EventBusUtils.post(TabSelectedEvent(1).apply { boxTab = CABINET_TAB_INDEX_0 })
     }
 }
 

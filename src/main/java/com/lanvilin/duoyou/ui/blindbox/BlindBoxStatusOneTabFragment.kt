@@ -20,6 +20,9 @@ import com.lanvilin.duoyou.api.CheckFareFree
 import com.lanvilin.duoyou.api.orderAmount
 import com.lanvilin.duoyou.api.getGoodsAttr
 import com.lanvilin.duoyou.api.setGoodsAttr
+import com.lanvilin.duoyou.config.CABINET_TAB_WAIT_CLAIM
+import com.lanvilin.duoyou.config.CABINET_TAB_WAIT_OPEN
+import com.lanvilin.duoyou.config.ORDER_TYPE_PAY_FREIGHT
 import com.lanvilin.duoyou.entity.GoodsBuyEntity
 import com.lanvilin.duoyou.entity.GoodsSpecBean
 import com.lanvilin.duoyou.entity.box_cient.CabinetBlindBoxBean
@@ -80,7 +83,7 @@ class BlindBoxStatusOneTabFragment(val mListener: OperateMsgView? = null) :
         }
         // Only type 1 selects the recovery layout; any other value, including 0 from a missing
         // argument, selects the open-box layout. statusType is filled from the arguments here.
-        return if (statusType != 1) {
+        return if (statusType != CABINET_TAB_WAIT_CLAIM) {
             //开盒 状态
             R.layout.fragment_blind_box_status_2
         } else {
@@ -119,7 +122,7 @@ class BlindBoxStatusOneTabFragment(val mListener: OperateMsgView? = null) :
                 // reads "置换商品" and opens the exchange popup.
                 DyApplication.recover_change_button =
                     JSONUtils.formatJSONObject(result).optInt("change_button")
-                if (statusType != null && statusType == 1) {
+                if (statusType != null && statusType == CABINET_TAB_WAIT_CLAIM) {
                     val tv_sure_left = findViewById<TextView>(R.id.tv_sure_left)
                     // The left button shows only while the server reports items that can be
                     // recovered.
@@ -176,7 +179,7 @@ class BlindBoxStatusOneTabFragment(val mListener: OperateMsgView? = null) :
                 checkDataAllSelector()
                 updateOperateView()
                 //商品选择监听
-                val showDeliver = if (statusType == null || statusType != 0) 1 else 0
+                val showDeliver = if (statusType == null || statusType != CABINET_TAB_WAIT_OPEN) 1 else 0
                 mListener?.msgView(emptyWrapper.datas.size != 0, showDeliver)
             }
 
@@ -271,7 +274,7 @@ class BlindBoxStatusOneTabFragment(val mListener: OperateMsgView? = null) :
         findViewById<View>(R.id.tv_sure_left).setOnClickListener(this)
         // The right button (delivery) is wired only in the recovery state, and onClick checks the
         // state again.
-        if (statusType != null && statusType == 1) {
+        if (statusType != null && statusType == CABINET_TAB_WAIT_CLAIM) {
             findViewById<View>(R.id.tv_sure_right).setOnClickListener(this)
         }
 
@@ -333,7 +336,7 @@ class BlindBoxStatusOneTabFragment(val mListener: OperateMsgView? = null) :
             R.id.tv_sure_left -> {
                 // Outside the recovery state the left button opens boxes; in it, change_button
                 // picks between the recovery popup and the exchange popup.
-                if (statusType != 1) {
+                if (statusType != CABINET_TAB_WAIT_CLAIM) {
                     requestOpenBlindBox()
                 } else {
                     if (DyApplication.recover_change_button != 1) {
@@ -346,7 +349,7 @@ class BlindBoxStatusOneTabFragment(val mListener: OperateMsgView? = null) :
             R.id.tv_sure_right -> {
                 // Delivery needs a bound mobile number; without one the bind dialog is shown
                 // instead.
-                if (statusType != null && statusType == 1 && checkUserMobile())
+                if (statusType != null && statusType == CABINET_TAB_WAIT_CLAIM && checkUserMobile())
                     deliverGoods()
             }
         }
@@ -378,7 +381,7 @@ class BlindBoxStatusOneTabFragment(val mListener: OperateMsgView? = null) :
             }
         }
         if (checkMGIdList.size == 0) {
-            if (statusType == null || statusType != 1) {
+            if (statusType == null || statusType != CABINET_TAB_WAIT_CLAIM) {
                 ToastHelper.showShort("请选中商品后选择开盒")
             } else {
                 ToastHelper.showShort("请选中商品后选择回收")
@@ -403,7 +406,7 @@ class BlindBoxStatusOneTabFragment(val mListener: OperateMsgView? = null) :
             }
         }
         if (checkMGIdList.size == 0) {
-            if (statusType == null || statusType != 1) {
+            if (statusType == null || statusType != CABINET_TAB_WAIT_CLAIM) {
                 ToastHelper.showShort("请选中商品后选择开盒")
             } else {
                 ToastHelper.showShort("您还未选择商品")
@@ -586,7 +589,7 @@ class BlindBoxStatusOneTabFragment(val mListener: OperateMsgView? = null) :
         ThinkingDataEvent.eventTrack("cabinet_take")
         val params = LinkedHashMap<String, String>()
         params["body"] = goodsInfo
-        params["type"] = "4"
+        params["type"] = ORDER_TYPE_PAY_FREIGHT.toString()
         params["pay_type"] = "2"
         orderAmount(params, object : MyGsonCallback() {
             override fun onSuccessNoCode(resultt: String) {
@@ -627,7 +630,7 @@ class BlindBoxStatusOneTabFragment(val mListener: OperateMsgView? = null) :
                                                     "goodsInfoJson",
                                                     getCheckedGoodsInfoJson()
                                                 )
-                                                intent.putExtra("orderType", 4)
+                                                intent.putExtra("orderType", ORDER_TYPE_PAY_FREIGHT)
                                                 this@BlindBoxStatusOneTabFragment.startActivity(
                                                     intent
                                                 )
@@ -652,7 +655,7 @@ class BlindBoxStatusOneTabFragment(val mListener: OperateMsgView? = null) :
                         Intent(activity, PrizeDeliveryActivity::class.java)
                     intent.putExtra("orderInfoJson", resultt)
                     intent.putExtra("goodsInfoJson", getCheckedGoodsInfoJson())
-                    intent.putExtra("orderType", 4)
+                    intent.putExtra("orderType", ORDER_TYPE_PAY_FREIGHT)
                     startActivity(intent)
                 }
             }

@@ -9,6 +9,7 @@ import com.lanvilin.duoyou.api.HttpUrlKt
 import com.lanvilin.duoyou.api.cabinetGoodsList
 import com.lanvilin.duoyou.api.cabinetGoodsRecover
 import com.lanvilin.duoyou.api.cabinetGoodsRecoverDetail
+import com.lanvilin.duoyou.config.CABINET_TAB_TAKE_DELIVERY
 import com.lanvilin.duoyou.entity.box_cient.CabinetBlindBoxBean
 import com.lanvilin.duoyou.entity.common.BaseCommonListT
 import com.lanvilin.duoyou.entity.eventbus.GoodsBuySuccess
@@ -165,7 +166,7 @@ class BlindBoxStatusThreeTabFragment : AbsListFragment<CabinetBlindBoxBean>() {
     @Subscribe(threadMode= ThreadMode.MAIN)
     fun refreshPage(event: GoodsBuySuccess) {
         // A purchase only reloads the tab whose status is 4. Other tabs keep their data.
-        if( statusType == 4) {
+        if (statusType == CABINET_TAB_TAKE_DELIVERY) {
             initData()
         }
     }

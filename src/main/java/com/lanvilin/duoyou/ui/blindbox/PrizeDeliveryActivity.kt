@@ -15,8 +15,12 @@ import com.lanvilin.duoyou.R
 import com.lanvilin.duoyou.api.addressList
 import com.lanvilin.duoyou.api.getPayContentInfo
 import com.lanvilin.duoyou.config.ADDRESS_PAGE_FROM_ORDER_CONFIRMATION
+import com.lanvilin.duoyou.config.CABINET_TAB_INDEX_2
 import com.lanvilin.duoyou.config.DELETE_SHIPPING_ADDRESS_RESULT_CODE
 import com.lanvilin.duoyou.config.MainActivity
+import com.lanvilin.duoyou.config.ORDER_TYPE_BLIND_BOX
+import com.lanvilin.duoyou.config.ORDER_TYPE_CASH_COMMODITY
+import com.lanvilin.duoyou.config.ORDER_TYPE_PAY_FREIGHT
 import com.lanvilin.duoyou.config.PAY_REQUEST_ACTIVITY
 import com.lanvilin.duoyou.config.PAY_SUCCESS_FINISH_ACTIVITY
 import com.lanvilin.duoyou.config.SELECTOR_SHIPPING_ADDRESS_REQUEST_CODE
@@ -63,9 +67,9 @@ class PrizeDeliveryActivity : BaseCompatActivity() {
     /**
      * Without an "orderType" extra the page uses type 1.
      */
-    private val orderType: Int by lazy { intent.getIntExtra("orderType", 1) }
+    private val orderType: Int by lazy { intent.getIntExtra("orderType", ORDER_TYPE_CASH_COMMODITY) }
     private val goodsEmptyWrapper: EmptyWrapper<OrderGoodsBean> by lazy {
-        EmptyWrapper(StoreOrderGoodsAdapter(1))
+        EmptyWrapper(StoreOrderGoodsAdapter(ORDER_TYPE_CASH_COMMODITY))
     }
 
     private var mAddressEntity: AddressEntity? = null
@@ -249,7 +253,7 @@ class PrizeDeliveryActivity : BaseCompatActivity() {
         val goodsList: MutableList<GoodsBuyEntity> = mutableListOf()
         goodsEmptyWrapper.datas.forEach {
             // Type 4 orders are keyed by mg_id; every other type sends the item id.
-            val order = if (orderType == 4) it.mg_id else it.id
+            val order = if (orderType == ORDER_TYPE_PAY_FREIGHT) it.mg_id else it.id
             val goodsParams = GoodsBuyEntity(order, it.sell_num)
             goodsParams.attr_conf = it.attr_conf//商品属性
             goodsList.add(goodsParams)
@@ -258,7 +262,7 @@ class PrizeDeliveryActivity : BaseCompatActivity() {
         map["body"] = json
         // Type 2 orders always send "0". Otherwise a null mAddressEntity turns into the text
         // "null", because a null receiver's toString() yields that.
-        map["members_address_id"] = if (orderType == 2) "0" else mAddressEntity?.id.toString()
+        map["members_address_id"] = if (orderType == ORDER_TYPE_BLIND_BOX) "0" else mAddressEntity?.id.toString()
         map["type"] = orderType.toString()
         map["pay_type"] = "1"
         map["os"] = "3"
@@ -277,7 +281,7 @@ class PrizeDeliveryActivity : BaseCompatActivity() {
                 if (StringUtils.isEmpty(contentString)) {
                     EventBusUtils.post(PageRefreshEvent())
 
-                    if (orderType == 2) {
+                    if (orderType == ORDER_TYPE_BLIND_BOX) {
                         ToastHelper.showShort("购买成功")
                         EventBusUtils.post(TabSelectedEvent(1))
                         // Only the first item feeds the success screen, so this needs at least one
@@ -300,13 +304,13 @@ class PrizeDeliveryActivity : BaseCompatActivity() {
                         // sub-tab 2.
                         ActivityUtils.finishToActivity(MainActivity::class.java, false)
                         val tabSelectedEvent = TabSelectedEvent(1)
-                        tabSelectedEvent.boxTab = 2
+                        tabSelectedEvent.boxTab = CABINET_TAB_INDEX_2
                         EventBusUtils.post(tabSelectedEvent)
                         EventBusUtils.post(PageRefreshEvent())
                         ToastHelper.showShort("支付成功")
                     } else {
-                        if (orderType == 4) {
-                            EventBusUtils.post(BoxTabEvent(2))
+                        if (orderType == ORDER_TYPE_PAY_FREIGHT) {
+                            EventBusUtils.post(BoxTabEvent(CABINET_TAB_INDEX_2))
                         }
                         ToastHelper.showShort("支付成功")
                         finish()
@@ -321,7 +325,7 @@ class PrizeDeliveryActivity : BaseCompatActivity() {
                     intent.putExtra("payOrderType", orderType)
                     // Type 2 orders also pass the box summary, so the pay page has the order
                     // number, name, icon and count.
-                    if (orderType == 2) {
+                    if (orderType == ORDER_TYPE_BLIND_BOX) {
                         val boxBean = goodsEmptyWrapper.datas[0]
                         intent.putExtra(
                             "boxInfoJson",

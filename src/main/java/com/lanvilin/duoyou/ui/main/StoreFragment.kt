@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.ArrayMap
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -115,8 +116,7 @@ class StoreFragment : BaseFragment() {
         val distance = SizeUtils.dp2px(2f)
 
         mEtStoreSearch.setOnEditorActionListener { v, actionId, event ->
-            // 3 = EditorInfo.IME_ACTION_SEARCH
-            if (actionId == 3) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 val search = mEtStoreSearch.text.toString()
                 val intent = Intent(activity, SearchGoodsActivity::class.java)
                 intent.putExtra("searchKey", search)

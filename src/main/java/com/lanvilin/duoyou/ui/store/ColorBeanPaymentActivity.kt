@@ -24,8 +24,14 @@ import com.lanvilin.duoyou.api.addressList
 import com.lanvilin.duoyou.api.configWd
 import com.lanvilin.duoyou.api.getPayContentInfo
 import com.lanvilin.duoyou.config.ADDRESS_PAGE_FROM_ORDER_CONFIRMATION
+import com.lanvilin.duoyou.config.CABINET_TAB_INDEX_0
+import com.lanvilin.duoyou.config.CABINET_TAB_INDEX_2
 import com.lanvilin.duoyou.config.DELETE_SHIPPING_ADDRESS_RESULT_CODE
 import com.lanvilin.duoyou.config.MainActivity
+import com.lanvilin.duoyou.config.ORDER_PAYMENT_ALIPAY
+import com.lanvilin.duoyou.config.ORDER_TYPE_BEAN_COMMODITY
+import com.lanvilin.duoyou.config.ORDER_TYPE_BLIND_BOX
+import com.lanvilin.duoyou.config.ORDER_TYPE_PAY_FREIGHT
 import com.lanvilin.duoyou.config.PAY_REQUEST_ACTIVITY
 import com.lanvilin.duoyou.config.PAY_SELECT_COUPON_RESULT_CODE
 import com.lanvilin.duoyou.config.PAY_SUCCESS_FINISH_ACTIVITY
@@ -99,7 +105,7 @@ class ColorBeanPaymentActivity : BaseCompatActivity(), View.OnClickListener {
      * the fare. Any other value takes the cash branch with coupons. When the extra is missing the
      * type is 5.
      */
-    private val orderType by lazy { intent.getIntExtra("orderType", 5) }
+    private val orderType by lazy { intent.getIntExtra("orderType", ORDER_TYPE_BEAN_COMMODITY) }
     private val goodsEmptyWrapper by lazy { EmptyWrapper(StoreOrderGoodsAdapter(orderType)) }
 
     private val mRecyclerViewPay: ShapeRecyclerView by lazy { findViewById(R.id.recycler_view_pay) }
@@ -123,7 +129,7 @@ class ColorBeanPaymentActivity : BaseCompatActivity(), View.OnClickListener {
         }
         val goodsList = mutableListOf<OrderGoodsBean>()
         when (orderType) {
-            2 -> {
+            ORDER_TYPE_BLIND_BOX -> {
                 // This tip arrives asynchronously and writes the same view as buy_tips below, so
                 // whichever is set last is shown.
                 showBlindBoxForKey("cfg_buying_tips")
@@ -188,7 +194,7 @@ class ColorBeanPaymentActivity : BaseCompatActivity(), View.OnClickListener {
                 }
             }
 
-            4 -> {
+            ORDER_TYPE_PAY_FREIGHT -> {
                 val stringExtra = intent.getStringExtra("goodsInfoJson")
                 if (stringExtra.isNullOrEmpty().not()) {
                     // With an empty extra the goods list stays empty and payment() sends an empty
@@ -241,7 +247,7 @@ class ColorBeanPaymentActivity : BaseCompatActivity(), View.OnClickListener {
                     showBlindBoxTip(it.buy_tips)
                 }
 
-                if (orderType == 5) {
+                if (orderType == ORDER_TYPE_BEAN_COMMODITY) {
                     mTvGoodPrice.text = "¥0"
                     orderIndexEntity?.let {
                         mTvFreight.text = String.format("¥%s", getAmountString(it.fare))
@@ -386,7 +392,7 @@ class ColorBeanPaymentActivity : BaseCompatActivity(), View.OnClickListener {
             payEmptyWrapper.datas.forEach { it.check = false }
 
             //如果用户选择了优惠券，且切换到了非现金支付
-            if (mTvCouponName.tag != null && paymentModeEntity.typeMode != 1) {
+            if (mTvCouponName.tag != null && paymentModeEntity.typeMode != ORDER_PAYMENT_ALIPAY) {
                 mTvCouponTip.visibility = View.VISIBLE
                 BaseCompatActivity.setText(mTvCouponTip, "${mCouponNum}张优惠券可用")
                 BaseCompatActivity.setText(mTvCouponName, "")
@@ -406,7 +412,7 @@ class ColorBeanPaymentActivity : BaseCompatActivity(), View.OnClickListener {
     override fun initData() {
         showBindMobile()
         // Type 2 has no address step. payment() sends members_address_id "0" for it.
-        if (orderType == 2) {
+        if (orderType == ORDER_TYPE_BLIND_BOX) {
             return
         }
         addressList(object : MyGsonCallback() {
@@ -451,7 +457,7 @@ class ColorBeanPaymentActivity : BaseCompatActivity(), View.OnClickListener {
         goodsEmptyWrapper.datas.forEach {
             // Cabinet orders are bought by mg_id, everything else by id.
             val id =
-                            if (orderType == 4) {
+                            if (orderType == ORDER_TYPE_PAY_FREIGHT) {
                                 it.mg_id
                             } else {
                                 it.id
@@ -463,7 +469,7 @@ class ColorBeanPaymentActivity : BaseCompatActivity(), View.OnClickListener {
 
         val body = GsonUtils.toJson(goodsBuyEntityList)
         map["body"] = body
-        map["members_address_id"] = if (orderType == 2) "0" else "${mAddressEntity?.id}"
+        map["members_address_id"] = if (orderType == ORDER_TYPE_BLIND_BOX) "0" else "${mAddressEntity?.id}"
         map["type"] = orderType.toString()
         if (mTvCouponName.tag != null) {
             map["cm_id"] = mTvCouponName.tag.toString()
@@ -483,13 +489,13 @@ class ColorBeanPaymentActivity : BaseCompatActivity(), View.OnClickListener {
                 if (StringUtils.isEmpty(content)) {
                     //无需跳转支付页，直接支付成功，发送事件刷新页面
                     EventBusUtils.post(PageRefreshEvent())
-                    if (orderType == 2) {
+                    if (orderType == ORDER_TYPE_BLIND_BOX) {
                         ToastHelper.showShort("购买成功")
                         EventBusUtils.post(TabSelectedEvent(1))
-                        // BoxTabEvent(0) goes out 300 ms after TabSelectedEvent(1), so it always
+                        // The sub-tab event goes out 300 ms after TabSelectedEvent(1), so it always
                         // arrives after the tab switch.
                         mTvFreight.postDelayed({
-                            EventBusUtils.post(BoxTabEvent(0))
+                            EventBusUtils.post(BoxTabEvent(CABINET_TAB_INDEX_0))
                         }, 300)
 
                         val boxGoodInfo = goodsEmptyWrapper.datas[0]
@@ -505,8 +511,8 @@ class ColorBeanPaymentActivity : BaseCompatActivity(), View.OnClickListener {
                         startActivity(intent)
                         this@ColorBeanPaymentActivity.finish()
                     }else {
-                        if (orderType == 4) {
-                            EventBusUtils.post(BoxTabEvent(2))
+                        if (orderType == ORDER_TYPE_PAY_FREIGHT) {
+                            EventBusUtils.post(BoxTabEvent(CABINET_TAB_INDEX_2))
                         }
                         // Closes the activities above MainActivity, and false keeps MainActivity
                         // itself open.
@@ -515,7 +521,7 @@ class ColorBeanPaymentActivity : BaseCompatActivity(), View.OnClickListener {
                             false
                         )
                         val tabSelectedEvent = TabSelectedEvent(1).apply {
-                            this.boxTab = 2
+                            this.boxTab = CABINET_TAB_INDEX_2
                         }
 
                         EventBusUtils.post(tabSelectedEvent)
@@ -533,7 +539,7 @@ class ColorBeanPaymentActivity : BaseCompatActivity(), View.OnClickListener {
                     intent.putExtra("payOrderType", orderType)
                     intent.putExtra("order_no", orderNo)
                     //附带盲盒购买信息
-                    if (orderType == 2) {
+                    if (orderType == ORDER_TYPE_BLIND_BOX) {
                         val boxGoodInfo = goodsEmptyWrapper.datas[0]
                         val boxBuySuccess =
                             BoxBuySuccess(orderNo, boxGoodInfo.name, boxGoodInfo.list_buy_icon, boxGoodInfo.sell_num)
@@ -570,14 +576,14 @@ class ColorBeanPaymentActivity : BaseCompatActivity(), View.OnClickListener {
             R.id.ll_coupon_contain -> {
                 // Same cash-only rule as in the payment-mode listener, checked before the picker
                 // is opened.
-                if (ListOptionUtil.getCheckedPayment(payEmptyWrapper.datas) != 1) {
+                if (ListOptionUtil.getCheckedPayment(payEmptyWrapper.datas) != ORDER_PAYMENT_ALIPAY) {
                     ToastHelper.showShort("仅现金支付可使用优惠券")
                     return
                 }
                 val intent = Intent(getActivity(), MyCanUserCouponActivity::class.java)
 
                 // The coupon picker gets type "2" for blind boxes and "1" for everything else.
-                var type = if (orderType == 2) "2" else "1"
+                var type = if (orderType == ORDER_TYPE_BLIND_BOX) "2" else "1"
                 intent.putExtra("amount", getAmountString(mGoodsPrice))
                 intent.putExtra("type", type)
 

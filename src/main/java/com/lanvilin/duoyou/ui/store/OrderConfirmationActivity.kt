@@ -36,8 +36,15 @@ import com.lanvilin.duoyou.entity.store.OrderIndexEntity
 import com.lanvilin.duoyou.entity.user.UserInfo
 import com.lanvilin.duoyou.entity.wallet.PaymentModeEntity
 import com.lanvilin.duoyou.config.ADDRESS_PAGE_FROM_ORDER_CONFIRMATION
+import com.lanvilin.duoyou.config.CABINET_TAB_INDEX_0
+import com.lanvilin.duoyou.config.CABINET_TAB_INDEX_2
 import com.lanvilin.duoyou.config.DELETE_SHIPPING_ADDRESS_RESULT_CODE
 import com.lanvilin.duoyou.config.MainActivity
+import com.lanvilin.duoyou.config.ORDER_PAYMENT_ALIPAY
+import com.lanvilin.duoyou.config.ORDER_TYPE_BEAN_COMMODITY
+import com.lanvilin.duoyou.config.ORDER_TYPE_BLIND_BOX
+import com.lanvilin.duoyou.config.ORDER_TYPE_CASH_COMMODITY
+import com.lanvilin.duoyou.config.ORDER_TYPE_PAY_FREIGHT
 import com.lanvilin.duoyou.config.PAY_REQUEST_ACTIVITY
 import com.lanvilin.duoyou.config.PAY_SELECT_COUPON_RESULT_CODE
 import com.lanvilin.duoyou.config.PAY_SUCCESS_FINISH_ACTIVITY
@@ -173,7 +180,7 @@ class OrderConfirmationActivity : BaseCompatActivity(), View.OnClickListener {
      * initView.
      */
     private val orderType: Int by lazy {
-        intent.getIntExtra("orderType", 1)
+        intent.getIntExtra("orderType", ORDER_TYPE_CASH_COMMODITY)
     }
     private val goodsEmptyWrapper: EmptyWrapper<OrderGoodsBean> by lazy {
         EmptyWrapper(
@@ -219,7 +226,7 @@ private var  usablecm_id  = 0
         // Branches by orderType: 2 is a single blind box with no address, 4 and 6 are cabinet box
         // lists, 5 shows goods at ¥0, and any other value is a single goods item.
         when (orderType) {
-            2 -> {
+            ORDER_TYPE_BLIND_BOX -> {
                 LogUtil.e("支付优惠1", "1")
                 showBlindBoxForKey("cfg_buying_tips")
                 mLlCouponContain.visibility = View.VISIBLE
@@ -275,7 +282,7 @@ private var  usablecm_id  = 0
              }
                 }
             }
-            4, 6 -> {
+            ORDER_TYPE_PAY_FREIGHT, 6 -> {
                 LogUtil.e("支付优惠2", "1")
                 val goods = intent.getStringExtra("goodsInfoJson")
                 if (!goods.isNullOrEmpty()) {
@@ -343,7 +350,7 @@ private var  usablecm_id  = 0
                 }
                 // For orderType 5 the stored total is the fare, while the shown total is
                 // order_amount. The coupon row is never made visible here.
-                if (orderType == 5) {
+                if (orderType == ORDER_TYPE_BEAN_COMMODITY) {
                     LogUtil.e("支付优惠4", "1")
                     mTvGoodPrice.text = "¥0"
                     if (orderIndexEntity != null) {
@@ -472,7 +479,7 @@ private var  usablecm_id  = 0
                 if (mTvCouponName.tag != null){
                     // typeMode 1 is the only mode that keeps a coupon. Any other mode drops it and
                     // shows the undiscounted mTotalPrice again.
-                    if (paymentModeEntity.typeMode !=1){
+                    if (paymentModeEntity.typeMode != ORDER_PAYMENT_ALIPAY){
                         mTvCouponTip.visibility = View.VISIBLE
                         setText(mTvCouponTip, "$mCouponNum" + "张优惠券可用")
                         setText(mTvCouponName, "")
@@ -493,7 +500,7 @@ private var  usablecm_id  = 0
         showBindMobile()
         // Blind-box orders take no address, so the address list is not fetched and the button was
         // already enabled in initView.
-        if (orderType == 2) return
+        if (orderType == ORDER_TYPE_BLIND_BOX) return
         addressList(object : MyGsonCallback() {
             override fun onSuccessNoCode(data: String) {
                 val comListT = GsonUtils.fromJson<ComListT<AddressEntity>>(
@@ -529,7 +536,7 @@ private var  usablecm_id  = 0
         goodsEmptyWrapper.datas.forEach{
             // Cabinet orders (orderType 4) are bought by each row's mg_id; every other type uses
             // the row id.
-            val  number = if (orderType == 4) it.mg_id else it.id
+            val  number = if (orderType == ORDER_TYPE_PAY_FREIGHT) it.mg_id else it.id
             val goodBuyEntity =  GoodsBuyEntity(number ,it.sell_num)
             goodBuyEntity.attr_conf = it.attr_conf
             goodsBeans.add(goodBuyEntity)
@@ -538,7 +545,7 @@ private var  usablecm_id  = 0
         // Blind-box orders (orderType 2) never carry an address and always send "0". For other
         // types with no address chosen, mAddressEntity is null and toString() sends the text
         // "null".
-        val members_address_id= if (orderType == 2)  "0" else  mAddressEntity?.id
+        val members_address_id= if (orderType == ORDER_TYPE_BLIND_BOX)  "0" else  mAddressEntity?.id
         params["members_address_id"] = members_address_id.toString()
         params["type"] = orderType.toString()
         // The coupon is carried only in mTvCouponName.tag. The tag is set when a coupon is picked
@@ -561,13 +568,13 @@ private var  usablecm_id  = 0
                 // content is a page URL handed to PayWebViewActivity.
                 if (StringUtils.isEmpty(content)) {//彩豆支付
                     EventBusUtils.post(PageRefreshEvent())
-                    if (orderType == 2) {
+                    if (orderType == ORDER_TYPE_BLIND_BOX) {
                         ToastHelper.showShort("购买成功")
                         EventBusUtils.post(TabSelectedEvent(1))
-                        // BoxTabEvent(0) is dispatched 300 ms after TabSelectedEvent(1), so
+                        // The sub-tab event is dispatched 300 ms after TabSelectedEvent(1), so
                         // subscribers get the tab switch first.
                         mTvFreight.postDelayed(
-                            { EventBusUtils.post(BoxTabEvent(0)) },
+                            { EventBusUtils.post(BoxTabEvent(CABINET_TAB_INDEX_0)) },
                             300
                         )
                         val firstData = goodsEmptyWrapper.datas[0]
@@ -589,8 +596,8 @@ private var  usablecm_id  = 0
 
                     } else {
 
-                        if (orderType ==  4){
-                            EventBusUtils.post(BoxTabEvent(2))
+                        if (orderType == ORDER_TYPE_PAY_FREIGHT){
+                            EventBusUtils.post(BoxTabEvent(CABINET_TAB_INDEX_2))
                         }
 
                         // With false, MainActivity stays and only the activities above it are
@@ -600,7 +607,7 @@ private var  usablecm_id  = 0
                             false
                         )
                         val tabSelectedEvent = TabSelectedEvent(1)
-                        tabSelectedEvent.boxTab = 2
+                        tabSelectedEvent.boxTab = CABINET_TAB_INDEX_2
                         EventBusUtils.post(tabSelectedEvent)
                         EventBusUtils.post(PageRefreshEvent())
                         ToastHelper.showShort("支付成功")
@@ -618,7 +625,7 @@ private var  usablecm_id  = 0
                     intent.putExtra("gson", json)
                     intent.putExtra("payOrderType", orderType)
                     intent.putExtra("order_no", order_no)
-                    if (orderType == 2) {
+                    if (orderType == ORDER_TYPE_BLIND_BOX) {
                         val bean1 = goodsEmptyWrapper.datas[0]
                         val  boxBuySuccess = BoxBuySuccess(
                             order_no,
@@ -653,20 +660,20 @@ private var  usablecm_id  = 0
             com.lanvilin.duoyou.R.id.ll_coupon_contain -> {
                 // Coupons can be chosen only while payment mode 1 is checked, matching the rule
                 // applied when switching modes.
-                if (ListOptionUtil.getCheckedPayment(payEmptyWrapper.datas) !=  1){
+                if (ListOptionUtil.getCheckedPayment(payEmptyWrapper.datas) != ORDER_PAYMENT_ALIPAY){
                     ToastHelper.showShort("仅现金支付可使用优惠券")
                     return
                 }
                 val intent = Intent(activity, MyCanUserCouponActivity::class.java)
                 // orderType 1 maps to 1, 2 to 2, and 4 or 6 to 4. Any other type leaves usableType
                 // at its previous value, which starts at 0.
-                if (orderType == 1){
+                if (orderType == ORDER_TYPE_CASH_COMMODITY){
                     usableType = 1
                 }
-                if (orderType == 2){
+                if (orderType == ORDER_TYPE_BLIND_BOX){
                     usableType = 2
                 }
-                if (orderType == 4 || orderType == 6){
+                if (orderType == ORDER_TYPE_PAY_FREIGHT || orderType == 6){
                     usableType = 4
                 }
                 // The coupon list gets mGoodsPrice, the goods amount without freight, not the
