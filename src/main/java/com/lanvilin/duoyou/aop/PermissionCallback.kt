@@ -71,8 +71,7 @@ abstract class PermissionCallback : OnPermissionCallback {
         for (permission in permissions) {
             when (permission) {
                 Permission.READ_EXTERNAL_STORAGE, Permission.WRITE_EXTERNAL_STORAGE, Permission.MANAGE_EXTERNAL_STORAGE -> {
-                    val id: Int = R.string.common_permission_storage
-                    val hint: String = context.getString(id)
+                    val hint: String = context.getString(R.string.common_permission_storage)
                     if (!hintArray.contains(hint)) {
                         hintArray.add(hint)
                     }
@@ -98,8 +97,7 @@ abstract class PermissionCallback : OnPermissionCallback {
                 }
 
                 Permission.READ_PHONE_STATE, Permission.CALL_PHONE, Permission.ADD_VOICEMAIL, Permission.USE_SIP, Permission.READ_PHONE_NUMBERS, Permission.ANSWER_PHONE_CALLS -> {
-                    val id: Int = R.string.common_permission_phone
-                    val hint: String = context.getString(id)
+                    val hint: String = context.getString(R.string.common_permission_phone)
                     if (!hintArray.contains(hint)) {
                         hintArray.add(hint)
                     }
@@ -121,88 +119,77 @@ abstract class PermissionCallback : OnPermissionCallback {
                 }
 
                 Permission.READ_CALENDAR, Permission.WRITE_CALENDAR -> {
-                    val id: Int = R.string.common_permission_calendar
-                    val hint: String = context.getString(id)
+                    val hint: String = context.getString(R.string.common_permission_calendar)
                     if (!hintArray.contains(hint)) {
                         hintArray.add(hint)
                     }
                 }
 
                 Permission.CAMERA -> {
-                    val id: Int = R.string.common_permission_camera
-                    val hint: String = context.getString(id)
+                    val hint: String = context.getString(R.string.common_permission_camera)
                     if (!hintArray.contains(hint)) {
                         hintArray.add(hint)
                     }
                 }
 
                 Permission.GET_ACCOUNTS, Permission.READ_CONTACTS, Permission.WRITE_CONTACTS -> {
-                    val id: Int = R.string.common_permission_contacts
-                    val hint: String = context.getString(id)
+                    val hint: String = context.getString(R.string.common_permission_contacts)
                     if (!hintArray.contains(hint)) {
                         hintArray.add(hint)
                     }
                 }
 
                 Permission.RECORD_AUDIO -> {
-                    val id: Int = R.string.common_permission_microphone
-                    val hint: String = context.getString(id)
+                    val hint: String = context.getString(R.string.common_permission_microphone)
                     if (!hintArray.contains(hint)) {
                         hintArray.add(hint)
                     }
                 }
 
                 Permission.READ_SMS, Permission.RECEIVE_WAP_PUSH, Permission.RECEIVE_MMS, Permission.RECEIVE_SMS, Permission.SEND_SMS -> {
-                    val id: Int = R.string.common_permission_sms
-                    val hint: String = context.getString(id)
+                    val hint: String = context.getString(R.string.common_permission_sms)
                     if (!hintArray.contains(hint)) {
                         hintArray.add(hint)
                     }
                 }
 
                 Permission.BODY_SENSORS -> {
-                    val id: Int = R.string.common_permission_sensors
-                    val hint: String = context.getString(id)
+                    val hint: String = context.getString(R.string.common_permission_sensors)
                     if (!hintArray.contains(hint)) {
                         hintArray.add(hint)
                     }
                 }
 
                 Permission.ACTIVITY_RECOGNITION -> {
-                    val id: Int = R.string.common_permission_activity_recognition
-                    val hint: String = context.getString(id)
+                    val hint: String = context.getString(R.string.common_permission_activity_recognition)
                     if (!hintArray.contains(hint)) {
                         hintArray.add(hint)
                     }
                 }
 
                 Permission.REQUEST_INSTALL_PACKAGES -> {
-                    val id: Int = R.string.common_permission_install
-                    val hint: String = context.getString(id)
+                    val hint: String = context.getString(R.string.common_permission_install)
                     if (!hintArray.contains(hint)) {
                         hintArray.add(hint)
                     }
                 }
 
                 Permission.NOTIFICATION_SERVICE -> {
-                    val id: Int = R.string.common_permission_notification
-                    val hint: String = context.getString(id)
+                    val hint: String = context.getString(R.string.common_permission_notification)
                     if (!hintArray.contains(hint)) {
                         hintArray.add(hint)
                     }
                 }
 
                 Permission.SYSTEM_ALERT_WINDOW -> {
-                    val id: Int = R.string.common_permission_window
-                    val hint: String = context.getString(id)
+                    val hint: String = context.getString(R.string.common_permission_window)
                     if (!hintArray.contains(hint)) {
                         hintArray.add(hint)
                     }
                 }
 
                 Permission.WRITE_SETTINGS -> {
-                    val id: Int = R.string.common_permission_setting
-                    val hint: String = context.getString(id)
+                    val hint: String = context.getString(R.string.common_permission_setting)
                     if (!hintArray.contains(hint)) {
                         hintArray.add(hint)
                     }

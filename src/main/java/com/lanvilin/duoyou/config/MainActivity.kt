@@ -336,7 +336,7 @@ class MainActivity : BaseCompatActivity() {
     fun Updata() {
         val map = LinkedHashMap<String, String>()
         map["platform"] = "1"
-        map["vercode"] = AppInfoUtils.getVerCode().toString() + ""
+        map["vercode"] = AppInfoUtils.getVerCode().toString()
         val channel = AppInfoUtils.getChannel()
         map["channel"] = channel
         Log.e("Updata: ", AppInfoUtils.getChannel())

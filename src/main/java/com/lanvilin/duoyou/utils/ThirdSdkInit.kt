@@ -1,6 +1,5 @@
 package com.lanvilin.duoyou.utils
 
-import android.app.Application
 import android.os.Build
 import com.blankj.utilcode.util.Utils
 import com.duoyou.develop.application.DyApplication
@@ -23,7 +22,7 @@ object ThirdSdkInit {
         X5Utils.init(DyApplication.app)
         ThinkingDataUtil.getInstance().init()
         getOaId()
-        Utils.init(DyApplication.app as Application?)
+        Utils.init(DyApplication.app)
         SmartRefreshHelper.initRefresh()
 
     }

@@ -241,7 +241,7 @@ class GoodsChangeChangePopup(private val mContext: Context?, private val targetV
 
     private fun deliverGoods(attr: AttrConf) {
         val buyList: MutableList<Any> = ArrayList<Any>()
-        val buyEntity = GoodsBuyEntity(mgid.toString().toInt(), "1")
+        val buyEntity = GoodsBuyEntity(mgid, "1")
         buyEntity.attr_conf = attr
         buyList.add(buyEntity)
 
@@ -367,8 +367,7 @@ class GoodsChangeChangePopup(private val mContext: Context?, private val targetV
         getDisplaceList(map, object : MyGsonCallback() {
             override fun onSuccessNoCode(result: String?) {
                 val t = GsonUtils.fromJson(result, GoodsDisplaceListT::class.java)
-                val list = t.goods as MutableList<CabinetBlindBoxBean>
-                rechargeEmptyWrapper.setDatas(list)
+                rechargeEmptyWrapper.setDatas(t.goods)
                 rechargeEmptyWrapper.notifyDataSetChanged()
                 // "Up" is hidden on page 1. "Down" shows only while the server reports more pages.
                 mUp.visibility = if (mPage == 1) View.GONE else View.VISIBLE

@@ -1,7 +1,6 @@
 package com.lanvilin.duoyou.view
 
 import android.app.Activity
-import android.app.Application
 import android.app.Dialog
 import android.view.LayoutInflater
 import android.widget.TextView
@@ -48,7 +47,7 @@ class ProtocolDialog {
             }
             tvAgree.setOnClickListener {
                 // All init calls run before dismissing and reporting true.
-                BuglyUtils.init(DyApplication.app as Application)
+                BuglyUtils.init(DyApplication.app)
                 SecVerifyUtils.init()
                 OtherSdkInit.init(activity, AppInfoUtils.isDebug())
                 ThirdSdkInit.initSdk()

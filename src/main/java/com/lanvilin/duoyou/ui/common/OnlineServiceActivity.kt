@@ -13,7 +13,6 @@ import com.duoyou.develop.utils.http.okhttp.MyGsonCallback
 import com.duoyou.develop.view.recyclerview.BaseSimpleRecyclerAdapter
 import com.duoyou.develop.view.recyclerview.RecyclerViewUtils
 import com.google.gson.reflect.TypeToken
-import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 /**
  * <pre>
@@ -26,15 +25,14 @@ class OnlineServiceActivity : AbsListActivity<QAClassifyEntity>(), View.OnClickL
 
     override fun initView() {
         RecyclerViewUtils.setRecyclerViewDivider(getMRecyclerView())
-        val refreshLayout: SmartRefreshLayout? = getMSmartRefreshLayout()
         // The whole Q&A list comes from one request, so paging is turned off.
-        refreshLayout?.setEnableLoadMore(false)
+        getMSmartRefreshLayout()?.setEnableLoadMore(false)
     }
 
     override fun initListener() {
         findViewById<View>(R.id.rl_online_service).setOnClickListener(View.OnClickListener { ThirdSdkUtils.joinQQ(getActivity()) })
         getEmptyWrapper()!!.setOnItemContentClickListener { _, position, _ ->
-            val bean: QAClassifyEntity = getEmptyWrapper()!!.getDatas().get(position) as QAClassifyEntity
+            val bean: QAClassifyEntity = getEmptyWrapper()!!.getDatas().get(position)
             val isExpand: Boolean = bean.isExpand
             for (entity: QAClassifyEntity? in getEmptyWrapper()!!.getDatas()) {
                 // Only the content entries of the other categories are collapsed; their own
@@ -56,7 +54,7 @@ class OnlineServiceActivity : AbsListActivity<QAClassifyEntity>(), View.OnClickL
     }
 
     override fun initAdapter(): BaseSimpleRecyclerAdapter<QAClassifyEntity> {
-        return QaClassifyListAdapter() as BaseSimpleRecyclerAdapter<QAClassifyEntity>
+        return QaClassifyListAdapter()
     }
 
     override fun requestData(isReset: Boolean) {

@@ -1,6 +1,5 @@
 package com.lanvilin.duoyou.ui.main
 
-import android.app.Application
 import android.content.Intent
 import android.os.Handler
 import android.util.Log
@@ -23,8 +22,6 @@ class SplashActivity : BaseCompatActivity() {
     }
 
     override fun initView() {
-        val agreeUserProtocol =
-            SPManager.getValue<Boolean>(SPManager.AGREE_USER_PROTOCOL, false)
         Handler().postDelayed(Runnable { startMainActivity() }, 200)
         val showAgreement = SPManager.getValue<Boolean>("is_show_agreement", false)
 
@@ -32,7 +29,7 @@ class SplashActivity : BaseCompatActivity() {
         // until it has been saved.
         if (showAgreement) {
             ThirdSdkInit.initSdk()
-            BuglyUtils.init(DyApplication.app as Application)
+            BuglyUtils.init(DyApplication.app)
             SecVerifyUtils.init()
             OtherSdkInit.init(activity, AppInfoUtils.isDebug())
             Log.e("是否同意了隐私协议1", "同意")

@@ -14,7 +14,6 @@ import androidx.viewpager.widget.ViewPager
 import com.bigkoo.convenientbanner.ConvenientBanner
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.KeyboardUtils
-import com.blankj.utilcode.util.SizeUtils
 import com.lanvilin.duoyou.R
 import com.lanvilin.duoyou.api.goodsCategoryIndex
 import com.lanvilin.duoyou.api.storeBannerIndex
@@ -63,8 +62,8 @@ class StoreFragment : BaseFragment() {
     private val bannerBeans = ArrayList<BannerBean>()
     private var currentBeanNum = ""
     private val mPriceList = ArrayList<PriceFiltrateEntity>()
-    private val arrayListFragment = java.util.ArrayList<BaseFragment>()
-    private val arrayCoinFragment = java.util.ArrayList<BaseFragment>()
+    private val arrayListFragment = ArrayList<BaseFragment>()
+    private val arrayCoinFragment = ArrayList<BaseFragment>()
     private var mCurrentId = 0
     private var mGoodsComList: GoodsComListT<StoreGoodsCategoryEntity>? = null
 
@@ -111,9 +110,6 @@ class StoreFragment : BaseFragment() {
             intent.putExtra("searchKey", search)
             startActivity(intent)
         }
-
-        val width = SizeUtils.dp2px(28f)
-        val distance = SizeUtils.dp2px(2f)
 
         mEtStoreSearch.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
@@ -210,7 +206,7 @@ class StoreFragment : BaseFragment() {
 
                     val adapter = CurrencyFragmentAdapter(
                       childFragmentManager,
-                            arrayCoinFragment as List<BaseFragment>?
+                            arrayCoinFragment
                     )
                     mCoinPager.adapter = adapter
                     mCoinLayout.setViewPager(mCoinPager)
@@ -229,7 +225,7 @@ class StoreFragment : BaseFragment() {
 
                     val adapter2 = CurrencyFragmentAdapter(
                         childFragmentManager,
-                        arrayListFragment as List<BaseFragment>
+                        arrayListFragment
                     )
 
                     mViewPager.adapter = adapter2
@@ -250,8 +246,7 @@ class StoreFragment : BaseFragment() {
                 // in place and followed by notifyDataSetChanged, because replacing the reference
                 // would leave the banner showing the old data.
                 bannerBeans.clear()
-                val srcList = list.list
-                bannerBeans.addAll(srcList)
+                bannerBeans.addAll(list.list)
                 mCbStore.notifyDataSetChanged()
                 // Looping is turned on only when there are at least two banners. With zero or one
                 // banner it stays off, even though initView enabled it.

@@ -68,7 +68,6 @@ import com.duoyou.develop.utils.eventbus.TabSelectedEvent
 import com.duoyou.develop.utils.http.JSONUtils
 import com.duoyou.develop.utils.http.okhttp.MyGsonCallback
 import com.duoyou.develop.utils.http.okhttp.MyOkHttpCallback
-import com.duoyou.develop.utils.http.okhttp.OkHttpCallback
 import com.duoyou.develop.view.LoadingDialog
 import com.duoyou.develop.view.ToastHelper
 import com.duoyou.develop.view.recyclerview.BaseSimpleRecyclerAdapter
@@ -86,92 +85,92 @@ import kotlin.text.split
 class OrderConfirmationActivity : BaseCompatActivity(), View.OnClickListener {
     private val mstvSure: ShapeTextView by lazy {
         findViewById(
-            com.lanvilin.duoyou.R.id.stv_sure
+            R.id.stv_sure
         )
     }
 
   private val mivPaymentModeWx :ImageView by lazy {
       findViewById(
-          com.lanvilin.duoyou.R.id.iv_payment_check
+          R.id.iv_payment_check
       )
   }
     private val mTExtTipContent :TextView by lazy {
         findViewById(
-            com.lanvilin.duoyou.R.id.tv_tip_content
+            R.id.tv_tip_content
         )
     }
     private val mTvTotalPrice: TextView by lazy {
         findViewById(
-            com.lanvilin.duoyou.R.id.tv_total_price
+            R.id.tv_total_price
         )
     }
 
     private val mTvTotalPriceTip: TextView by lazy {
         findViewById(
-            com.lanvilin.duoyou.R.id.tv_total_price_tip
+            R.id.tv_total_price_tip
         )
     }
     private val mTvFreight: TextView by lazy {
         findViewById(
-            com.lanvilin.duoyou.R.id.tv_freight
+            R.id.tv_freight
         )
     }
     private val mTvFreightTip: TextView by lazy {
         findViewById(
-            com.lanvilin.duoyou.R.id.tv_freight_tip
+            R.id.tv_freight_tip
         )
     }
 
     private val mTvGoodPrice: TextView by lazy {
         findViewById(
-            com.lanvilin.duoyou.R.id.tv_good_price
+            R.id.tv_good_price
         )
     }
     private val mTvGoodPriceTip: TextView by lazy {
         findViewById(
-            com.lanvilin.duoyou.R.id.tv_good_price_tip
+            R.id.tv_good_price_tip
         )
     }
 
     private val mTvUserCoupon: TextView by lazy {
         findViewById(
-            com.lanvilin.duoyou.R.id.tv_user_coupon
+            R.id.tv_user_coupon
         )
     }
     private val mTvUserAddress: TextView by lazy {
         findViewById(
-            com.lanvilin.duoyou.R.id.tv_user_address
+            R.id.tv_user_address
         )
     }
     private val mTvUserName: TextView by lazy {
         findViewById(
-            com.lanvilin.duoyou.R.id.tv_user_name
+            R.id.tv_user_name
         )
     }
     private val mRecyclerView: ShapeRecyclerView by lazy {
         findViewById(
-            com.lanvilin.duoyou.R.id.recycler_view
+            R.id.recycler_view
         )
     }
     private val mNestedScrollView: NestedScrollView by lazy {
         findViewById(
-            com.lanvilin.duoyou.R.id.sv_order_info
+            R.id.sv_order_info
         )
     }
     private val mLlCouponContain: LinearLayout by lazy {
         findViewById(
-            com.lanvilin.duoyou.R.id.ll_coupon_contain
+            R.id.ll_coupon_contain
         )
     }
 
     private val mTvCouponName: ShapeTextView by lazy {
         findViewById(
-            com.lanvilin.duoyou.R.id.tv_coupon_name
+            R.id.tv_coupon_name
         )
     }
     private val mTvCouponTip: ShapeTextView by lazy {
         findViewById(
-            com.lanvilin.duoyou.R.id.tv_coupon_tip
+            R.id.tv_coupon_tip
         )
     }
 
@@ -192,7 +191,7 @@ class OrderConfirmationActivity : BaseCompatActivity(), View.OnClickListener {
 
     private val mRecyclerViewPay: ShapeRecyclerView by lazy {
         findViewById(
-            com.lanvilin.duoyou.R.id.recycler_view_pay
+            R.id.recycler_view_pay
         )
     }
 
@@ -202,7 +201,7 @@ class OrderConfirmationActivity : BaseCompatActivity(), View.OnClickListener {
     private var mAddressEntity: AddressEntity? = null
     private var bindMbDialog: Dialog? = null
     override fun getLayoutId(): Int =
-        com.lanvilin.duoyou.R.layout.activity_order_confirmation
+        R.layout.activity_order_confirmation
 
     override fun title(): String = "确定支付"
     private var mTotalPrice = 0f//总价格
@@ -230,9 +229,9 @@ private var  usablecm_id  = 0
                 LogUtil.e("支付优惠1", "1")
                 showBlindBoxForKey("cfg_buying_tips")
                 mLlCouponContain.visibility = View.VISIBLE
-                findViewById<View>(com.lanvilin.duoyou.R.id.ll_address_contain).visibility = View.GONE
-                findViewById<View>(com.lanvilin.duoyou.R.id.tv_freight_tip).visibility = View.GONE
-                findViewById<View>(com.lanvilin.duoyou.R.id.tv_freight).visibility = View.GONE
+                findViewById<View>(R.id.ll_address_contain).visibility = View.GONE
+                findViewById<View>(R.id.tv_freight_tip).visibility = View.GONE
+                findViewById<View>(R.id.tv_freight).visibility = View.GONE
                 // Blind-box orders need no address, so the button is enabled up front instead of
                 // waiting on the name TextWatcher.
                 enableSure(true)
@@ -272,7 +271,7 @@ private var  usablecm_id  = 0
                     mTvTotalPrice.text = String.format("¥%s", getAmountString(it.order_amount))
                     LogUtil.e("优惠卷1", String.format("¥%s", getAmountString(orderIndexEntity?.order_amount!!)))
                     mTotalPrice = it.order_amount!!
-                    mTvFreight.text = java.lang.String.format("¥%s", getAmountString(it.fare))
+                    mTvFreight.text = String.format("¥%s", getAmountString(it.fare))
              // This tip and the showBlindBoxForKey result both write mTExtTipContent, and
              // whichever runs last wins.
              if (!StringUtils.isEmpty(it.buy_tips)){
@@ -326,7 +325,7 @@ private var  usablecm_id  = 0
                     LogUtil.e("优惠卷2",orderIndexEntity?.order_amount.toString())
                     LogUtil.e("优惠卷2", String.format("¥%s", getAmountString(orderIndexEntity?.order_amount!!)))
                     mTotalPrice = orderIndexEntity?.order_amount!!
-                    mTvFreight.text = java.lang.String.format("¥%s", getAmountString(it.fare))
+                    mTvFreight.text = String.format("¥%s", getAmountString(it.fare))
                     showBlindBoxTip(it.buy_tips)
                 }
 
@@ -458,20 +457,18 @@ private var  usablecm_id  = 0
             }
         })
         mLlCouponContain.setOnClickListener(this)
-        findViewById<View>(com.lanvilin.duoyou.R.id.ll_address_contain).setOnClickListener(
+        findViewById<View>(R.id.ll_address_contain).setOnClickListener(
             this
         )
         payEmptyWrapper.onItemClickListener =
             BaseSimpleRecyclerAdapter.OnItemClickListener { _, position ->
-                val paymentModeEntity =
-                    payEmptyWrapper.datas[position] as PaymentModeEntity
+                val paymentModeEntity = payEmptyWrapper.datas[position]
                 // Tapping the mode that is already checked does nothing. This skips the
                 // clear-and-recheck pass and the coupon check below it.
                 if (paymentModeEntity.check) return@OnItemClickListener
                 // Every mode is unchecked first, so exactly one stays checked after this handler
                 // runs.
-                for (obj in payEmptyWrapper.datas) {
-                    val entity = obj as PaymentModeEntity
+                for (entity in payEmptyWrapper.datas) {
                     entity.check = false
                 }
 
@@ -657,7 +654,7 @@ private var  usablecm_id  = 0
     override fun onClick(v: View) {
         if (isDoubleClick()) return
         when (v.id) {
-            com.lanvilin.duoyou.R.id.ll_coupon_contain -> {
+            R.id.ll_coupon_contain -> {
                 // Coupons can be chosen only while payment mode 1 is checked, matching the rule
                 // applied when switching modes.
                 if (ListOptionUtil.getCheckedPayment(payEmptyWrapper.datas) != ORDER_PAYMENT_ALIPAY){
@@ -682,7 +679,7 @@ private var  usablecm_id  = 0
                 intent.putExtra("type", usableType.toString())
                 selectCouponActivityResult?.launch(intent)
             }
-            com.lanvilin.duoyou.R.id.ll_address_contain -> {
+            R.id.ll_address_contain -> {
                 val intent1 = Intent(activity, MyShippingAddressActivity::class.java)
                 intent1.putExtra(
                     "addressOperateType",
@@ -690,7 +687,7 @@ private var  usablecm_id  = 0
                 )
                 startActivityForResult(intent1, SELECTOR_SHIPPING_ADDRESS_REQUEST_CODE)
             }
-            com.lanvilin.duoyou.R.id.stv_sure -> {
+            R.id.stv_sure -> {
                 payment()
             }
             else -> {}
@@ -745,7 +742,7 @@ private var  usablecm_id  = 0
         mstvSure.shapeDrawableBuilder.setAngle(0)
         mstvSure.shapeDrawableBuilder.intoBackground()
         mstvSure.isEnabled = enable
-        findViewById<View>(com.lanvilin.duoyou.R.id.tv_address_tip).visibility =
+        findViewById<View>(R.id.tv_address_tip).visibility =
             if (enable) View.GONE else View.VISIBLE
     }
 
@@ -815,6 +812,6 @@ private var  usablecm_id  = 0
                 mTExtTipContent.text = Html.fromHtml(content)
                 Log.e("TAG数据3",content)
             }
-        } as OkHttpCallback)
+        })
     }
 }

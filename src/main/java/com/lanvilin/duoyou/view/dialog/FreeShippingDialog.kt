@@ -118,10 +118,9 @@ class FreeShippingDialog {
                 arrte += if (StringUtils.isEmpty(item.attr_conf.color)) "" else item.attr_conf.color + " "
                 arrte += if (StringUtils.isEmpty(item.attr_conf.size)) "" else item.attr_conf.size + " "
                 arrte += if (StringUtils.isEmpty(item.attr_conf.model)) "" else item.attr_conf.model + " "
-                var attribute = ""
                 // The specs line is shown only when user_sel_specs is nonzero and at least one
                 // attribute is present.
-                attribute = if (item.user_sel_specs == 0 || StringUtils.isEmpty(arrte)) {
+                val attribute = if (item.user_sel_specs == 0 || StringUtils.isEmpty(arrte)) {
                     ""
                 } else {
                     arrte

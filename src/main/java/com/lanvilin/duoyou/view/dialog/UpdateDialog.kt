@@ -16,7 +16,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.app.NotificationCompat
 import androidx.core.content.FileProvider
-import androidx.lifecycle.LifecycleOwner
 import com.blankj.utilcode.util.AppUtils
 import com.lanvilin.duoyou.R
 import com.hjq.demo.aop.Permissions
@@ -168,7 +167,7 @@ class UpdateDialog {
                 getString(R.string.app_name) + "_v" + nameView?.text + ".apk"
             )
             // The dialog is passed as the lifecycle owner of the request.
-            EasyHttp.download(getDialog() as LifecycleOwner)
+            EasyHttp.download(getDialog())
                 .method(HttpMethod.GET)
                 .file(apkFile)
                 .url(downloadUrl)

@@ -27,9 +27,7 @@ class BlindBoxStatusThreeAdapter(private val statusType: Int) : BaseSimpleRecycl
     }
 
     override fun convert(holders: ViewHolder, adapterBean: CabinetBlindBoxBean, position: Int) {
-        val context = holders.getContext()
-        val iv_icon = holders.getImageView(R.id.iv_good_icon)
-        GlideUtils.loadImage(context, adapterBean.icon, iv_icon)
+        GlideUtils.loadImage(holders.getContext(), adapterBean.icon, holders.getImageView(R.id.iv_good_icon))
         holders.setText(R.id.tv_good_name, adapterBean.name)
         holders.setVisible(R.id.tv_good_spec, true)
 
@@ -127,8 +125,6 @@ class BlindBoxStatusThreeAdapter(private val statusType: Int) : BaseSimpleRecycl
         }
 
 
-        val express_no: String? = adapterBean.express_no
-        express_no?.length
         // This block runs after the status branch and overrides its status text, colors and
         // buttons whenever a tracking number is present. For example, a status 7 row with a number
         // loses its stock-out button.
