@@ -36,15 +36,15 @@ import com.duoyou.develop.view.ToastHelper
  */
 fun showLogOutDialog(activity: Context?) {
     // A null context throws here, before any view is inflated, because of the non-null assertion.
-    val mLoginDialog = Dialog(activity!!, R.style.DuoDialogStyle)
+    val logOutDialog = Dialog(activity!!, R.style.DuoDialogStyle)
     val contentView =
         LayoutInflater.from(activity).inflate(R.layout.dialog_log_out, null)
 
     val logOutOut = contentView.findViewById<TextView>(R.id.log_out_out)
     val logOutTure = contentView.findViewById<TextView>(R.id.log_out_ture)
 
-    mLoginDialog.setCancelable(true)
-    logOutOut.setOnClickListener { mLoginDialog.dismiss() }
+    logOutDialog.setCancelable(true)
+    logOutOut.setOnClickListener { logOutDialog.dismiss() }
     // The local user is logged out, listeners are told with an empty user id, and both preference
     // stores are cleared. The app then relaunches, so no screen keeps running on the old session.
     logOutTure.setOnClickListener {
@@ -56,20 +56,20 @@ fun showLogOutDialog(activity: Context?) {
 
         // Dismiss comes before the relaunch so the dialog's window is closed while its activity is
         // still alive.
-        mLoginDialog.dismiss()
+        logOutDialog.dismiss()
         AppUtils.relaunchApp()
     }
-    mLoginDialog.setContentView(contentView)
-    setFullScreenDialog(activity, mLoginDialog, false)
+    logOutDialog.setContentView(contentView)
+    setFullScreenDialog(activity, logOutDialog, false)
 }
 
 
 /**
- * canceled only controls whether the close button is shown. The Dialog's own cancelable flag is
+ * hideClose only controls whether the close button is shown. The Dialog's own cancelable flag is
  * left at its default.
  */
-fun showVerificationCodeLogDialog(activity: Context?, canceled: Boolean) {
-    Log.e("tagtag",canceled.toString())
+fun showVerificationCodeLogDialog(activity: Context?, hideClose: Boolean) {
+    Log.e("tagtag",hideClose.toString())
     val mLoginDialog = Dialog(activity!!, R.style.DuoDialogStyle)
     val contentView = LayoutInflater.from(activity).inflate(
         R.layout.dialog_verification_code_log,
@@ -103,7 +103,7 @@ fun showVerificationCodeLogDialog(activity: Context?, canceled: Boolean) {
             if (ivForgetAgree.tag != null) R.drawable.icon_option_selected else R.drawable.icon_option_select_nor
         )
     }
-    if (canceled){
+    if (hideClose){
         contentView.findViewById<View>(R.id.et_forget_close).visibility =View.GONE
     }else{
         contentView.findViewById<View>(R.id.et_forget_close).visibility =View.VISIBLE

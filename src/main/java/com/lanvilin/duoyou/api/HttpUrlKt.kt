@@ -22,7 +22,7 @@ const val ACCOUNT_USER_LOGIN = "api/login"  // 游客登陆
 const val ACCOUNT_USER_LOGIN_PHONE = "api/login/phone" // 手机号登陆
 const val ACCOUNT_USER_LOGIN_MOBTECH = "api/login/mobtech" // 一键登陆
 const val ACCOUNT_SEND_CODE = "api/send_code" // 发送验证码
-const val ACCOUNT_Send_Sms = "api/send_sms" // 验证验证码
+const val ACCOUNT_SEND_SMS = "api/send_sms" // 验证验证码
 const val ACCOUNT_EXPIRE_TOKEN = "api/expire_token" // token失效
 
 const val CONFIG_WD = "api/configwd/content" // 获取动态配置信息

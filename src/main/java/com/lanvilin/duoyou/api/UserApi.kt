@@ -22,7 +22,7 @@ fun requestVerCode(params: Map<String, String>, callback: OkHttpCallback) {
  * 短信发送
  */
 fun requestSendSms(params: Map<String, String>, callback: OkHttpCallback) {
-    OkRequest.post(params, ACCOUNT_Send_Sms, callback)
+    OkRequest.post(params, ACCOUNT_SEND_SMS, callback)
 }
 fun requestBindMobile(params: Map<String, String>, callback: OkHttpCallback) {
     OkRequest.post(params, ACCOUNT_BIND_MOBILE, callback)

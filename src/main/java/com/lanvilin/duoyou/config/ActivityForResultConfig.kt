@@ -28,7 +28,7 @@ const val PAY_REQUEST_ACTIVITY = 1000
 const val PAY_SUCCESS_FINISH_ACTIVITY = 1001
 // 支付(窗口)页面请求优惠券页面
 //支付页面跳转到选择优惠券页面（用户的优惠券列表）
-const val PAY_SELECT_COUPON_QUEST_CODE = 1002
+const val PAY_SELECT_COUPON_REQUEST_CODE = 1002
 //支付页面从选择优惠券页面（用户的优惠券列表）
 const val PAY_SELECT_COUPON_RESULT_CODE = 1002
 

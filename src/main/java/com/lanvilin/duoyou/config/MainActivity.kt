@@ -128,10 +128,10 @@ class MainActivity : BaseCompatActivity() {
         configWd(map, object : MyGsonCallback() {
             override fun onSuccessNoCode(result: String) {
                 val jsonResult = JSONUtils.formatJSONObject(result)
-                val chennel = jsonResult.optString("content")
+                val delayedShipments = jsonResult.optString("content")
                 // An empty content leaves any previously stored value unchanged.
-                if (StringUtils.isEmpty(chennel)) return
-                SPManager.putValue("cfg_delayed_shipments", chennel)
+                if (StringUtils.isEmpty(delayedShipments)) return
+                SPManager.putValue("cfg_delayed_shipments", delayedShipments)
                 Log.e("cfg_delayed_shipments", result)
             }
         })

@@ -33,7 +33,7 @@ public class ListOptionUtil {
     /**
      * 设置页面-关于我们选项
      */
-    public static List<OptionEntity> initAboutMeOption(boolean refresh) {
+    public static List<OptionEntity> initAboutMeOption(boolean showServerSwitch) {
         List<OptionEntity> list = new ArrayList<>();
         list.add(new OptionEntity(1, 0, "用户协议", "", true, true));
         list.add(new OptionEntity(2, 0, "隐私政策", "", true, true));
@@ -41,24 +41,24 @@ public class ListOptionUtil {
         list.add(new OptionEntity(4, 0, "账号注销", "", true, true));
         // The version label is a literal. It is not read from BuildConfig.VERSION_NAME.
         list.add(new OptionEntity(5, 0, "检查更新", "v1.4.1", true, true));
-        // The server-switch row (id 6) is added only when refresh is true or in a debug build.
-        if (refresh||AppInfoUtils.isDebug()) {
+        // The server-switch row (id 6) is added only when showServerSwitch is true or in a debug build.
+        if (showServerSwitch||AppInfoUtils.isDebug()) {
             // The stored flag defaults to isDebug(). When it is true, the label offers switching
             // to the production server.
             boolean release = SPManager.getValue("server_release", AppInfoUtils.isDebug());
-            String string = release? "切换至正式服" : "切换至测试服";
-            list.add(new OptionEntity(6, 0,string, "", true, true));
+            String serverSwitchTitle = release? "切换至正式服" : "切换至测试服";
+            list.add(new OptionEntity(6, 0,serverSwitchTitle, "", true, true));
         }
         return list;
     }
 
-    public static List<PaymentModeEntity> initPaymentModeList(int valteType) {
+    public static List<PaymentModeEntity> initPaymentModeList(int orderType) {
         List<PaymentModeEntity> list = new ArrayList<>();
         list.add(new PaymentModeEntity(2, "支付宝", R.drawable.icon_payment_mode_alipay, OrderTpeConfigKt.ORDER_PAYMENT_ALIPAY, true));
         // "coin_status" is written after login from the channel config. Any value above 0 enables
-        // the coin option, and only when valteType is 2.
-        int isopen = SPManager.getValue("coin_status", 0);
-        if (isopen>0&&valteType==OrderTpeConfigKt.ORDER_TYPE_BLIND_BOX) {
+        // the coin option, and only when orderType is 2.
+        int coinStatus = SPManager.getValue("coin_status", 0);
+        if (coinStatus>0&&orderType==OrderTpeConfigKt.ORDER_TYPE_BLIND_BOX) {
             list.add(new PaymentModeEntity(4, "彩币", R.drawable.icon_payment_mode_caibi, OrderTpeConfigKt.ORDER_PAYMENT_COIN, false));
         }
         return list;

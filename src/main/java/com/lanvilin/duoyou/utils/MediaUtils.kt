@@ -22,7 +22,7 @@ object MediaUtils {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onOperateMusic(event: OperateMusic) {
-        if (event.type) startPlayer() else player?.takeIf { it.isPlaying }?.pause()
+        if (event.play) startPlayer() else player?.takeIf { it.isPlaying }?.pause()
     }
 
     private fun startPlayer() {

@@ -33,10 +33,10 @@ public class MeiQiaSdkUtils {
     }
 
     /**
-     * integer must be non-null, because comparing it with 0 unboxes it and null throws
+     * isPay must be non-null, because comparing it with 0 unboxes it and null throws
      * NullPointerException. A value of 0 means unpaid; any other value means paid.
      */
-    public static void setClientInfo(Context context,String tvOrderInComePrice,Integer integer) {
+    public static void setClientInfo(Context context,String allPay,Integer isPay) {
         HashMap<String, String> clientInfo = new HashMap<>();
         // Both maps get the same six fields. One is set as client info, and the other is passed to
         // updateClientInfo.
@@ -45,16 +45,16 @@ public class MeiQiaSdkUtils {
         clientInfo.put("avatar", "" + UserInfo.getInstance().getHeaderpic());
         clientInfo.put("tel", "" + UserInfo.getInstance().getMobile());
         clientInfo.put("uid", "" + UserInfo.getInstance().getUid());
-        clientInfo.put("weibo", integer == 0 ? "未付费" : "已付费");
-        clientInfo.put("comment", tvOrderInComePrice + "元");
+        clientInfo.put("weibo", isPay == 0 ? "未付费" : "已付费");
+        clientInfo.put("comment", allPay + "元");
         Log.e("MeiQiaSdkUtils", "" + UserInfo.getInstance().getUid());
         HashMap<String, String> clientInfoWithLable = new HashMap<>();
         clientInfoWithLable.put("name", "UID:" + UserInfo.getInstance().getUid());
         clientInfoWithLable.put("avatar", "" + UserInfo.getInstance().getHeaderpic());
         clientInfoWithLable.put("tel", "" + UserInfo.getInstance().getMobile());
         clientInfoWithLable.put("uid", "" + UserInfo.getInstance().getUid());
-        clientInfoWithLable.put("weibo", integer != 0 ? "已付费" : "未付费");
-        clientInfoWithLable.put("comment", tvOrderInComePrice + "元");
+        clientInfoWithLable.put("weibo", isPay != 0 ? "已付费" : "未付费");
+        clientInfoWithLable.put("comment", allPay + "元");
 
         Intent intent = new MQIntentBuilder(context).setClientInfo(clientInfo).updateClientInfo(clientInfoWithLable).build();
         // When context is not an Activity, startActivity needs FLAG_ACTIVITY_NEW_TASK.

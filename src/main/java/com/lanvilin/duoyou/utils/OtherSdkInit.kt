@@ -20,11 +20,11 @@ object OtherSdkInit {
     /**
      * This calls preInit itself, which must run before UMConfigure.init.
      */
-    fun init(application: Context, logEnable: Boolean) {
-        preInit(application, logEnable)
+    fun init(context: Context, logEnable: Boolean) {
+        preInit(context, logEnable)
         //调用umeng的初始化函数
         UMConfigure.init(
-            application,
+            context,
             UM_KEY,
             "umeng",
             UMConfigure.DEVICE_TYPE_PHONE,
@@ -32,15 +32,15 @@ object OtherSdkInit {
         )
 
         // deviceOaid stays null until this callback fires, so readers must allow null.
-        UMConfigure.getOaid(application) { oaid ->
+        UMConfigure.getOaid(context) { oaid ->
             deviceOaid = oaid
         }
     }
 
-    fun preInit(application: Context, logEnable: Boolean) {
+    fun preInit(context: Context, logEnable: Boolean) {
         //UMConfigure.preInit会在调用UMConfigure.init之前调用
         UMConfigure.preInit(
-            application,
+            context,
             UM_KEY,
             "umeng"
         )

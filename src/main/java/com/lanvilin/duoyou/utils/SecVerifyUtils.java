@@ -53,8 +53,8 @@ public class SecVerifyUtils {
      */
     public static void verify(Activity activity) {
         //旋转等待框
-        BaseDialog WaitDialog = new WaitDialog.Builder(activity).setCancelable(false).create();
-        WaitDialog.show();
+        BaseDialog waitDialog = new WaitDialog.Builder(activity).setCancelable(false).create();
+        waitDialog.show();
         //调用UI配置
         SecVerifyUI(activity);
         SecVerify.verify(new VerifyCallback() {
@@ -62,20 +62,20 @@ public class SecVerifyUtils {
             public void onOtherLogin() {//其他方式登录
                 ShowLogDialogKt.showVerificationCodeLogDialog(activity, false);
                 SecVerify.finishOAuthPage();
-                WaitDialog.dismiss();
+                waitDialog.dismiss();
             }
 
             @Override
             public void onUserCanceled() {//点击关闭按钮
                 SecVerify.finishOAuthPage();
-                WaitDialog.dismiss();
+                waitDialog.dismiss();
             }
 
             @Override
             public void onComplete(VerifyResult data) {
                 // The dialog is dismissed before the login request, so no spinner shows while it
                 // runs.
-                WaitDialog.dismiss();
+                waitDialog.dismiss();
                 ArrayMap<String, String> map = new ArrayMap<>();
                 map.put("opToken", data.getOpToken());
                 map.put("token", data.getToken());
@@ -99,8 +99,8 @@ public class SecVerifyUtils {
                             public void onSuccessNoCode(String response) {
                                 // optInt yields 0 when the field is absent, and 0 disables coin
                                 // payment.
-                                int statusCode = JSONUtils.formatJSONObject(response).optInt("coin_status");
-                                SPManager.putValue("coin_status", statusCode);
+                                int coinStatus = JSONUtils.formatJSONObject(response).optInt("coin_status");
+                                SPManager.putValue("coin_status", coinStatus);
                             }
                         });
 
@@ -121,7 +121,7 @@ public class SecVerifyUtils {
 
             @Override
             public void onFailure(VerifyException e) {
-                WaitDialog.dismiss();
+                waitDialog.dismiss();
                 ShowLogDialogKt.showVerificationCodeLogDialog(activity, false);
                 SecVerify.finishOAuthPage();
             }

@@ -114,10 +114,9 @@ class GoodsChangeChangePopup(private val mContext: Context?, private val targetV
             map["goods_id"] = rechargeEmptyWrapper.datas[selectIndex].id.toString()
             getBoxGoodsDisplace(map, object : MyGsonCallback() {
                 override fun onSuccessNoCode(result: String) {
-                    val string = JSONUtils.formatJSONObject(result).getString("id")
                     // Throws NumberFormatException if "id" is not an integer string. The rest of
                     // the flow is then skipped.
-                    mgid = string.toInt()
+                    mgid = JSONUtils.formatJSONObject(result).getString("id").toInt()
 
                     //查询商品规格
                     queryGoodsSpec(
@@ -169,9 +168,9 @@ class GoodsChangeChangePopup(private val mContext: Context?, private val targetV
     private fun queryGoodsSpec(goodsId: String, goodsMgId: String, position: Int) {
         val loadingDialog = LoadingDialog(mContext)
         loadingDialog.show()
-        val continueDrawMap: MutableMap<String, String> = ArrayMap()
-        continueDrawMap["goods_id"] = goodsId
-        getGoodsAttr(continueDrawMap, object : MyGsonCallback() {
+        val params: MutableMap<String, String> = ArrayMap()
+        params["goods_id"] = goodsId
+        getGoodsAttr(params, object : MyGsonCallback() {
             override fun onSuccessNoCode(result: String?) {
                 val goodsSpecBean = GsonUtils.fromJson(
                     result,
@@ -204,8 +203,8 @@ class GoodsChangeChangePopup(private val mContext: Context?, private val targetV
     ) {
         val loadingDialog = LoadingDialog(mContext)
         loadingDialog.show()
-        val continueDrawMap: MutableMap<String, String> = ArrayMap()
-        continueDrawMap["mg_id"] = goodsMgId
+        val params: MutableMap<String, String> = ArrayMap()
+        params["mg_id"] = goodsMgId
         // A fresh map, so attributes from an earlier spec choice never carry over.
         attrConf = ArrayMap()
         // Each entry names its attribute under "key" and holds the value under that name. For
@@ -215,10 +214,10 @@ class GoodsChangeChangePopup(private val mContext: Context?, private val targetV
             val key = bean["key"] as String
             attrConf[key] = bean[key]
         }
-        continueDrawMap["source_type"] = "2"
-        continueDrawMap["attr_conf"] = GsonUtils.toJson(attrConf)
+        params["source_type"] = "2"
+        params["attr_conf"] = GsonUtils.toJson(attrConf)
 
-        setGoodsAttr(continueDrawMap, object : MyGsonCallback() {
+        setGoodsAttr(params, object : MyGsonCallback() {
             override fun onSuccessNoCode(result: String?) {
                 val buyList: MutableList<Any> = ArrayList<Any>()
                 // Only color, model and size are passed on. Missing ones become null, and any
@@ -263,8 +262,8 @@ class GoodsChangeChangePopup(private val mContext: Context?, private val targetV
         map["pay_type"] = "1"
 
         orderAmount(map, object : MyGsonCallback() {
-            override fun onSuccessNoCode(resultt: String) {
-                LogUtil.e("优惠卷", resultt)
+            override fun onSuccessNoCode(result: String) {
+                LogUtil.e("优惠卷", result)
                 // The popup closes before the next screen starts. It closes only on success, so a
                 // failed pricing call leaves it open.
                 dismiss()
@@ -275,20 +274,20 @@ class GoodsChangeChangePopup(private val mContext: Context?, private val targetV
                 val buyList: MutableList<Any> = ArrayList<Any>()
                 // The chosen row is rewritten in place to describe the exchanged item. Its id and
                 // mg_id both become mgid, and nums becomes 1.
-                val getZLBean = rechargeEmptyWrapper.datas[selectIndex]
-                getZLBean.nums = 1
-                getZLBean.id = mgid
-                getZLBean.mg_id = mgid
-                buyList.add(getZLBean)
+                val chosenGoods = rechargeEmptyWrapper.datas[selectIndex]
+                chosenGoods.nums = 1
+                chosenGoods.id = mgid
+                chosenGoods.mg_id = mgid
+                buyList.add(chosenGoods)
 
                 // optDouble gives NaN when "fare" is absent. NaN > 0 is false, so that case goes
                 // to PrizeDeliveryActivity. A positive fare opens order confirmation instead.
-                if (JSONUtils.formatJSONObject(resultt).optDouble("fare") > 0) {
+                if (JSONUtils.formatJSONObject(result).optDouble("fare") > 0) {
                     val intent = Intent(
                         mContext,
                         OrderConfirmationActivity::class.java
                     )
-                    intent.putExtra("orderInfoJson", resultt)
+                    intent.putExtra("orderInfoJson", result)
                     intent.putExtra("goodsInfoJson", GsonUtils.toJson(buyList))
                     intent.putExtra("orderType", 6)
                     ActivityUtils.startActivity(intent)
@@ -299,7 +298,7 @@ class GoodsChangeChangePopup(private val mContext: Context?, private val targetV
                         mContext,
                         PrizeDeliveryActivity::class.java
                     )
-                    intent.putExtra("orderInfoJson", resultt)
+                    intent.putExtra("orderInfoJson", result)
                     intent.putExtra("goodsInfoJson", GsonUtils.toJson(buyList))
                     intent.putExtra("orderType", 6)
                     ActivityUtils.startActivity(intent)

@@ -1,6 +1,6 @@
 package com.lanvilin.duoyou.entity.eventbus
 
 //音乐的播放暂停
-class OperateMusic(val type : Boolean){
+class OperateMusic(val play : Boolean){
 
 }

@@ -286,11 +286,11 @@ class BlindBoxStatusOneTabFragment(val mListener: OperateMsgView? = null) :
             checkDataAllSelector()
         }
 
-        emptyWrapper.setOnItemContentClickListener { holder, position, type ->
+        emptyWrapper.setOnItemContentClickListener { holder, position, viewId ->
             val goods = emptyWrapper.datas[position]
             // Any content click except the stock-out exchange view opens the spec selector for
             // that item.
-            if (type != R.id.tv_stockout_exchange) {
+            if (viewId != R.id.tv_stockout_exchange) {
                 queryGoodsSpec(
                     goods.id.toString(),
                     goods.mg_id.toString(),
@@ -469,17 +469,17 @@ class BlindBoxStatusOneTabFragment(val mListener: OperateMsgView? = null) :
         var typeStr = ""
         var numTotal = 0
         var listImg = ""
-        var choiceType = 0
+        var selectedCount = 0
         for (bean in emptyWrapper.datas) {
             if (bean.selsctor) {
-                choiceType++
+                selectedCount++
                 typeStr = bean.name
                 numTotal += bean.nums
                 listImg = bean.icon
             }
         }
-        if (choiceType > 1) typeStr = ""
-        if (choiceType > 1) listImg = ""
+        if (selectedCount > 1) typeStr = ""
+        if (selectedCount > 1) listImg = ""
         return BlindNumInfo(typeStr, numTotal, listImg)
     }
 
@@ -592,11 +592,11 @@ class BlindBoxStatusOneTabFragment(val mListener: OperateMsgView? = null) :
         params["type"] = ORDER_TYPE_PAY_FREIGHT.toString()
         params["pay_type"] = "2"
         orderAmount(params, object : MyGsonCallback() {
-            override fun onSuccessNoCode(resultt: String) {
-                LogUtil.e("优惠卷", resultt)
+            override fun onSuccessNoCode(orderInfoJson: String) {
+                LogUtil.e("优惠卷", orderInfoJson)
                 // A positive fare goes through the free-shipping check and dialog first; otherwise
                 // delivery opens directly with the order-amount result.
-                if (JSONUtils.formatJSONObject(resultt).optDouble("fare") > 0.00) {
+                if (JSONUtils.formatJSONObject(orderInfoJson).optDouble("fare") > 0.00) {
                     val params = LinkedHashMap<String, String>()
                     // The selection is serialised again at each use, so it reflects the items
                     // selected at that moment.
@@ -622,9 +622,9 @@ class BlindBoxStatusOneTabFragment(val mListener: OperateMsgView? = null) :
                                                     this@BlindBoxStatusOneTabFragment.activity,
                                                     OrderConfirmationActivity::class.java
                                                 )
-                                                // The order-amount response (resultt) is forwarded
+                                                // The order-amount response (orderInfoJson) is forwarded
                                                 // here, not the free-shipping check result.
-                                                intent.putExtra("orderInfoJson", resultt)
+                                                intent.putExtra("orderInfoJson", orderInfoJson)
                                                 LogUtil.e("优惠券22", result)
                                                 intent.putExtra(
                                                     "goodsInfoJson",
@@ -653,7 +653,7 @@ class BlindBoxStatusOneTabFragment(val mListener: OperateMsgView? = null) :
                     }
                     val intent =
                         Intent(activity, PrizeDeliveryActivity::class.java)
-                    intent.putExtra("orderInfoJson", resultt)
+                    intent.putExtra("orderInfoJson", orderInfoJson)
                     intent.putExtra("goodsInfoJson", getCheckedGoodsInfoJson())
                     intent.putExtra("orderType", ORDER_TYPE_PAY_FREIGHT)
                     startActivity(intent)

@@ -76,11 +76,10 @@ class BlindBoxStatusThreeTabFragment : AbsListFragment<CabinetBlindBoxBean>() {
     }
 
     override fun initListener() {
-        // childPosition holds the id of the clicked child view. Any id other than the two buttons
-        // opens the logistics page for express_no.
-        emptyWrapper.setOnItemContentClickListener { viewHolder, parentPosition, childPosition ->
+        // Any clicked child view other than the two buttons opens the logistics page for express_no.
+        emptyWrapper.setOnItemContentClickListener { viewHolder, parentPosition, viewId ->
             val bean= emptyWrapper.datas[parentPosition]
-            when(childPosition){
+            when(viewId){
 //                确认收货的弹出框
                 R.id.tv_confirm_receipt->{
                     Log.e("entity",bean.toString())

@@ -113,7 +113,7 @@ class OpenBoxAnimationActivity : BaseCompatActivity(), View.OnClickListener, Bli
         mIvOpenBox.playAnimation()
     }
 
-    private fun showOpenAnimation(it: BlindOpenResultEntity, isTryPlay: Boolean) {
+    private fun showOpenAnimation(openResult: BlindOpenResultEntity, isTryPlay: Boolean) {
         //lottie 资源动画
         mIvOpenBox.imageAssetsFolder = "open_box/"
         mIvOpenBox.setAnimation("open_box/openBox.json")
@@ -126,7 +126,7 @@ class OpenBoxAnimationActivity : BaseCompatActivity(), View.OnClickListener, Bli
             override fun onAnimationEnd(animation: Animator) {
                 LogUtil.i(" dialog----  onAnimationEnd")
                 // maxNum == 0 tells the dialog that no real opens remain.
-                BlindBoxOpenResultDialog.showResultDialog(getActivity(), it, isTryPlay, maxNum == 0, this@OpenBoxAnimationActivity)
+                BlindBoxOpenResultDialog.showResultDialog(getActivity(), openResult, isTryPlay, maxNum == 0, this@OpenBoxAnimationActivity)
                 mIvOpenBox.cancelAnimation()
                 mIvOpenBox.progress = 0.02f
             }

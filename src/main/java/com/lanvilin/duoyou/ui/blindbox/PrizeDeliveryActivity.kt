@@ -253,8 +253,8 @@ class PrizeDeliveryActivity : BaseCompatActivity() {
         val goodsList: MutableList<GoodsBuyEntity> = mutableListOf()
         goodsEmptyWrapper.datas.forEach {
             // Type 4 orders are keyed by mg_id; every other type sends the item id.
-            val order = if (orderType == ORDER_TYPE_PAY_FREIGHT) it.mg_id else it.id
-            val goodsParams = GoodsBuyEntity(order, it.sell_num)
+            val goodsId = if (orderType == ORDER_TYPE_PAY_FREIGHT) it.mg_id else it.id
+            val goodsParams = GoodsBuyEntity(goodsId, it.sell_num)
             goodsParams.attr_conf = it.attr_conf//商品属性
             goodsList.add(goodsParams)
         }
@@ -271,14 +271,14 @@ class PrizeDeliveryActivity : BaseCompatActivity() {
                 // The dialog is dismissed on both success and failure, so it never outlives the
                 // request.
                 loadingDialog.dismiss()
-                val optJSONObjectData = JSONUtils.formatJSONObjectWithData(result)
-                val contentString = optJSONObjectData.getString("content")
-                val orderNoS = optJSONObjectData.getString("order_no")
-                val typeS = optJSONObjectData.getString("type")
+                val jsonData = JSONUtils.formatJSONObjectWithData(result)
+                val payUrl = jsonData.getString("content")
+                val orderNo = jsonData.getString("order_no")
+                val type = jsonData.getString("type")
                 // StringUtils.isEmpty treats null and "" alike. An empty content means nothing is
                 // left to pay, so success is handled here; otherwise content is the URL handed to
                 // the pay web page.
-                if (StringUtils.isEmpty(contentString)) {
+                if (StringUtils.isEmpty(payUrl)) {
                     EventBusUtils.post(PageRefreshEvent())
 
                     if (orderType == ORDER_TYPE_BLIND_BOX) {
@@ -318,10 +318,10 @@ class PrizeDeliveryActivity : BaseCompatActivity() {
                 } else {
                     val intent = Intent()
                     intent.setClass(activity, PayWebViewActivity::class.java)
-                    intent.putExtra("url", contentString)
+                    intent.putExtra("url", payUrl)
                     intent.putExtra("gson", result)
-                    intent.putExtra("type", typeS)
-                    intent.putExtra("order_no", orderNoS)
+                    intent.putExtra("type", type)
+                    intent.putExtra("order_no", orderNo)
                     intent.putExtra("payOrderType", orderType)
                     // Type 2 orders also pass the box summary, so the pay page has the order
                     // number, name, icon and count.
@@ -331,7 +331,7 @@ class PrizeDeliveryActivity : BaseCompatActivity() {
                             "boxInfoJson",
                             GsonUtils.toJson(
                                 BoxBuySuccess(
-                                    orderNoS,
+                                    orderNo,
                                     boxBean.name,
                                     boxBean.list_buy_icon,
                                     boxBean.sell_num

@@ -269,12 +269,12 @@ class StoreFragment : BaseFragment() {
      * through the first-load guard above.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun updateCurrentBalance(aaa: OpenBoxEvent) {
+    fun updateCurrentBalance(event: OpenBoxEvent) {
         loadGoodCategory()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun updateCurrentBalance(aaa: UpdateCurrentBalance) {
+    fun updateCurrentBalance(event: UpdateCurrentBalance) {
         loadGoodCategory()
     }
 

@@ -34,7 +34,7 @@ class AboutMeActivity : BaseCompatActivity() {
     /**
      * 点击应用图标的次数
      */
-    private var current = 0
+    private var logoClickCount = 0
 
     /**
      * 更新弹窗
@@ -63,10 +63,10 @@ class AboutMeActivity : BaseCompatActivity() {
         findViewById<View>(R.id.iv_app_logo).setOnClickListener {
             // From the 10th tap on, every tap shows the toast. The list is rebuilt only on exactly
             // the 10th tap, so later taps don't reset it.
-            current++
-            if(current>=10){
+            logoClickCount++
+            if(logoClickCount>=10){
                 ToastHelper.showShort("channel="+AppInfoUtils.getChannel()+" oaid="+ SPManager.getValue("oaid",""))
-                if(current==10){
+                if(logoClickCount==10){
                     emptyWrapper.itemManager.replaceAllItem(ListOptionUtil.initAboutMeOption(true))
                 }
             }

@@ -98,7 +98,7 @@ class ColorBeanPaymentActivity : BaseCompatActivity(), View.OnClickListener {
     private val mLlCouponContain: LinearLayout by lazy { findViewById(R.id.ll_coupon_contain) }
     private val mTvCouponName: ShapeTextView by lazy { findViewById(R.id.tv_coupon_name) }
     private val mTvCouponTip: ShapeTextView by lazy { findViewById(R.id.tv_coupon_tip) }
-    private val tvGoodDrl: ShapeRelativeLayout by lazy { findViewById(R.id.tv_good_srl) }
+    private val tvGoodSrl: ShapeRelativeLayout by lazy { findViewById(R.id.tv_good_srl) }
 
     /**
      * Type 2 is a blind box, 4 a list of cabinet items, and 5 has no goods price and charges only
@@ -118,7 +118,7 @@ class ColorBeanPaymentActivity : BaseCompatActivity(), View.OnClickListener {
 
     override fun initView() {
         EventBusUtils.register(this)
-        tvGoodDrl.visibility = View.GONE
+        tvGoodSrl.visibility = View.GONE
         mStvSure.text = "确定兑换"
         // If the JSON cannot be parsed this is null, every orderIndexEntity?.let block below is
         // skipped, the price views keep their layout text and mTotalPrice stays 0.
@@ -195,12 +195,12 @@ class ColorBeanPaymentActivity : BaseCompatActivity(), View.OnClickListener {
             }
 
             ORDER_TYPE_PAY_FREIGHT -> {
-                val stringExtra = intent.getStringExtra("goodsInfoJson")
-                if (stringExtra.isNullOrEmpty().not()) {
+                val goodsInfoJson = intent.getStringExtra("goodsInfoJson")
+                if (goodsInfoJson.isNullOrEmpty().not()) {
                     // With an empty extra the goods list stays empty and payment() sends an empty
                     // body array.
                     val cabinetBlindBoxBeans = GsonUtils.fromJson<MutableList<CabinetBlindBoxBean>>(
-                        stringExtra,
+                        goodsInfoJson,
                         object : TypeToken<MutableList<CabinetBlindBoxBean>>() {}.type
                     )
                     for (it in cabinetBlindBoxBeans) {
@@ -308,17 +308,17 @@ class ColorBeanPaymentActivity : BaseCompatActivity(), View.OnClickListener {
                 if (result.resultCode == PAY_SELECT_COUPON_RESULT_CODE) {
                     val data: Intent? = result.data
                     if (data != null) {
-                        val serializableExtra = data.getSerializableExtra("coupon")
-                        if (serializableExtra is CouponEntity) {
-                            mTvCouponName.text = String.format("-%s元", getAmountString(serializableExtra.money))
+                        val coupon = data.getSerializableExtra("coupon")
+                        if (coupon is CouponEntity) {
+                            mTvCouponName.text = String.format("-%s元", getAmountString(coupon.money))
                             // The tag holds the chosen coupon id. payment() sends it as cm_id, and
                             // the payment-mode switch checks it to decide whether a coupon must be
                             // dropped.
-                            mTvCouponName.tag = serializableExtra.cm_id
+                            mTvCouponName.tag = coupon.cm_id
 
                             mTvTotalPrice.text = String.format(
                                 "¥%s",
-                                getAmountString((mTotalPrice - serializableExtra.money).coerceAtLeast(0F))
+                                getAmountString((mTotalPrice - coupon.money).coerceAtLeast(0F))
                             )
                             setOrClearCoupon(true)
                         }
@@ -417,16 +417,16 @@ class ColorBeanPaymentActivity : BaseCompatActivity(), View.OnClickListener {
         }
         addressList(object : MyGsonCallback() {
             override fun onSuccessNoCode(result: String?) {
-                val c =
+                val comListT =
                     GsonUtils.fromJson<ComListT<AddressEntity>>(result, object : TypeToken<ComListT<AddressEntity>>() {}.type)
-                val addressListKt = c.list
-                if (addressListKt == null || addressListKt.isEmpty()) {
+                val addresses = comListT.list
+                if (addresses == null || addresses.isEmpty()) {
                     return
                 }
                 var mAddressBean: AddressEntity? = null
                 // The first address is the fallback, and the first one flagged default replaces it
                 // and stops the loop. For [A, B(default), C] the result is B.
-                for (it in addressListKt) {
+                for (it in addresses) {
                     if (mAddressBean == null) {
                         mAddressBean = it
                     }
@@ -618,9 +618,9 @@ class ColorBeanPaymentActivity : BaseCompatActivity(), View.OnClickListener {
                 if (data == null) {
                     return
                 }
-                val serializableExtra = data.getSerializableExtra("addressBean")
-                if (serializableExtra != null) {
-                    val mAddressBean = serializableExtra as AddressEntity
+                val addressExtra = data.getSerializableExtra("addressBean")
+                if (addressExtra != null) {
+                    val mAddressBean = addressExtra as AddressEntity
                     this@ColorBeanPaymentActivity.mAddressEntity = mAddressBean
                     mAddressBean.let {
                         BaseCompatActivity.setText(mTvUserName, "${mAddressBean.user_name}  ${mAddressBean.mobile}")

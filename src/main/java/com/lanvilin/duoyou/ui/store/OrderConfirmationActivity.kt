@@ -94,7 +94,7 @@ class OrderConfirmationActivity : BaseCompatActivity(), View.OnClickListener {
           R.id.iv_payment_check
       )
   }
-    private val mTExtTipContent :TextView by lazy {
+    private val mTvTipContent :TextView by lazy {
         findViewById(
             R.id.tv_tip_content
         )
@@ -272,11 +272,11 @@ private var  usablecm_id  = 0
                     LogUtil.e("优惠卷1", String.format("¥%s", getAmountString(orderIndexEntity?.order_amount!!)))
                     mTotalPrice = it.order_amount!!
                     mTvFreight.text = String.format("¥%s", getAmountString(it.fare))
-             // This tip and the showBlindBoxForKey result both write mTExtTipContent, and
+             // This tip and the showBlindBoxForKey result both write mTvTipContent, and
              // whichever runs last wins.
              if (!StringUtils.isEmpty(it.buy_tips)){
                  findViewById<View>(R.id.ll_buy_tip_contain).visibility = View.VISIBLE
-                 mTExtTipContent.text = Html.fromHtml(it.buy_tips)
+                 mTvTipContent.text = Html.fromHtml(it.buy_tips)
                  Log.e("TAG数据",it.buy_tips)
              }
                 }
@@ -533,8 +533,8 @@ private var  usablecm_id  = 0
         goodsEmptyWrapper.datas.forEach{
             // Cabinet orders (orderType 4) are bought by each row's mg_id; every other type uses
             // the row id.
-            val  number = if (orderType == ORDER_TYPE_PAY_FREIGHT) it.mg_id else it.id
-            val goodBuyEntity =  GoodsBuyEntity(number ,it.sell_num)
+            val  goodsId = if (orderType == ORDER_TYPE_PAY_FREIGHT) it.mg_id else it.id
+            val goodBuyEntity =  GoodsBuyEntity(goodsId ,it.sell_num)
             goodBuyEntity.attr_conf = it.attr_conf
             goodsBeans.add(goodBuyEntity)
         }
@@ -750,10 +750,10 @@ private var  usablecm_id  = 0
      *显示绑定手机号码弹窗
      * */
     private fun showBindMobile() {
-        val showBindPhone = AppInfoUtils.getChannel()
+        val channel = AppInfoUtils.getChannel()
         // The bind-mobile dialog applies only to these two channels, and only when the stored
         // mobile is empty.
-        if (showBindPhone == "vivo_new" || showBindPhone == "yingyongbao_new") {
+        if (channel == "vivo_new" || channel == "yingyongbao_new") {
             // 用户没绑定手机号
             if (StringUtils.isEmpty(UserInfo.getInstance().mobile)) {
                 bindMbDialog = showBindMobileDialog(this, false)
@@ -791,7 +791,7 @@ private var  usablecm_id  = 0
             return
         }
         findViewById<View>(R.id.ll_buy_tip_contain).visibility = View.VISIBLE
-        mTExtTipContent.text = Html.fromHtml(tip)
+        mTvTipContent.text = Html.fromHtml(tip)
         Log.e("TAG数据2",tip)
 
     }
@@ -809,7 +809,7 @@ private var  usablecm_id  = 0
                     return
                 }
                 findViewById<View>(R.id.ll_buy_tip_contain).visibility = View.VISIBLE
-                mTExtTipContent.text = Html.fromHtml(content)
+                mTvTipContent.text = Html.fromHtml(content)
                 Log.e("TAG数据3",content)
             }
         })

@@ -112,18 +112,18 @@ class FreeShippingDialog {
             override fun onBindView(position: Int) {
                 val item = getItem(position)
                 item_free_shipp_icon?.let { GlideUtils.loadImage(this@AlbumAdapter.context, item.icon, it) }
-                var arrte = ""
+                var specs = ""
                 // Joins the non-empty color, size and model, each followed by a space, e.g. "Red M
                 // " with a trailing space.
-                arrte += if (StringUtils.isEmpty(item.attr_conf.color)) "" else item.attr_conf.color + " "
-                arrte += if (StringUtils.isEmpty(item.attr_conf.size)) "" else item.attr_conf.size + " "
-                arrte += if (StringUtils.isEmpty(item.attr_conf.model)) "" else item.attr_conf.model + " "
+                specs += if (StringUtils.isEmpty(item.attr_conf.color)) "" else item.attr_conf.color + " "
+                specs += if (StringUtils.isEmpty(item.attr_conf.size)) "" else item.attr_conf.size + " "
+                specs += if (StringUtils.isEmpty(item.attr_conf.model)) "" else item.attr_conf.model + " "
                 // The specs line is shown only when user_sel_specs is nonzero and at least one
                 // attribute is present.
-                val attribute = if (item.user_sel_specs == 0 || StringUtils.isEmpty(arrte)) {
+                val attribute = if (item.user_sel_specs == 0 || StringUtils.isEmpty(specs)) {
                     ""
                 } else {
-                    arrte
+                    specs
                 }
                 item_free_shipp_name?.text = item.name
                 item_free_shipp_num?.text = "数量:" + item.nums

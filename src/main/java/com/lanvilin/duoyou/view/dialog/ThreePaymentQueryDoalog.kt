@@ -22,8 +22,8 @@ class ThreePaymentQueryDoalog {
          * Fills both lines from the JSON text. The amount is shown exactly as sent, with the yuan
          * suffix added after it.
          */
-        fun setData(gson: String?):Builder{
-            val jsonObject = JSONUtils.formatJSONObjectWithData(gson)
+        fun setData(json: String?):Builder{
+            val jsonObject = JSONUtils.formatJSONObjectWithData(json)
             val orderAmount = jsonObject.getString("order_amount")
             val orderNo = jsonObject.getString("order_no")
             threePaymentTv1?.text = "支付订单号："+orderNo
