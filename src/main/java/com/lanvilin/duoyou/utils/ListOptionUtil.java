@@ -41,7 +41,8 @@ public class ListOptionUtil {
         list.add(new OptionEntity(4, 0, "账号注销", "", true, true));
         // The version label is a literal. It is not read from BuildConfig.VERSION_NAME.
         list.add(new OptionEntity(5, 0, "检查更新", "v1.4.1", true, true));
-        // The server-switch row (id 6) is added only when showServerSwitch is true or in a debug build.
+        // The server-switch row (id 6) is added only when showServerSwitch is true or in a debug
+        // build.
         if (showServerSwitch||AppInfoUtils.isDebug()) {
             // The stored flag defaults to isDebug(). When it is true, the label offers switching
             // to the production server.
@@ -56,7 +57,7 @@ public class ListOptionUtil {
         List<PaymentModeEntity> list = new ArrayList<>();
         list.add(new PaymentModeEntity(2, "支付宝", R.drawable.icon_payment_mode_alipay, OrderTpeConfigKt.ORDER_PAYMENT_ALIPAY, true));
         // "coin_status" is written after login from the channel config. Any value above 0 enables
-        // the coin option, and only when orderType is 2.
+        // the coin option, and only for blind-box orders.
         int coinStatus = SPManager.getValue("coin_status", 0);
         if (coinStatus>0&&orderType==OrderTpeConfigKt.ORDER_TYPE_BLIND_BOX) {
             list.add(new PaymentModeEntity(4, "彩币", R.drawable.icon_payment_mode_caibi, OrderTpeConfigKt.ORDER_PAYMENT_COIN, false));

@@ -185,7 +185,8 @@ class PrizeDeliveryActivity : BaseCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // PAY_REQUEST_ACTIVITY is the cashier page opened in payment(). PAY_SUCCESS_FINISH_ACTIVITY closes this page too;
+        // PAY_REQUEST_ACTIVITY is the cashier page opened in payment(). PAY_SUCCESS_FINISH_ACTIVITY
+        // closes this page too;
         // any other result from it matches no branch below and leaves the page open.
         if (requestCode == PAY_REQUEST_ACTIVITY) {
             if (resultCode == PAY_SUCCESS_FINISH_ACTIVITY) {

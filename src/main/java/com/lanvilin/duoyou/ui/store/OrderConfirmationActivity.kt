@@ -403,8 +403,8 @@ private var  usablecm_id  = 0
             ActivityResultContracts.StartActivityForResult()
         ) { result ->
             val resultCode = result.resultCode
-            // Only PAY_SELECT_COUPON_RESULT_CODE carries a picked coupon. Any other result leaves the current
-            // coupon and total unchanged.
+            // Only PAY_SELECT_COUPON_RESULT_CODE carries a picked coupon. Any other result leaves the
+            // current coupon and total unchanged.
             if (resultCode == PAY_SELECT_COUPON_RESULT_CODE) {
                 val data = result.data
                 if (data != null) {
